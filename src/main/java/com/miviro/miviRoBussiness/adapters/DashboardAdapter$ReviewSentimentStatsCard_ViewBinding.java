@@ -1,0 +1,31 @@
+package com.miviro.miviRoBussiness.adapters;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.miviro.miviRoBussiness.R;
+
+// Looked up by name by ButterKnife, hence the nested-class style name
+public final class DashboardAdapter$ReviewSentimentStatsCard_ViewBinding implements Unbinder {
+
+    private DashboardAdapter.ReviewSentimentStatsCard target;
+
+    public DashboardAdapter$ReviewSentimentStatsCard_ViewBinding(DashboardAdapter.ReviewSentimentStatsCard target, View view) {
+        this.target = target;
+        // The layout must declare this view as CustomPieChart, otherwise the typed lookup throws
+        // when the holder is created.
+        target.reviewSentimentChart = Utils.findRequiredViewAsType(view, R.id.review_sentiment_stats_chart, "field 'reviewSentimentChart'", CustomPieChart.class);
+    }
+
+    @Override
+    public void unbind() {
+        DashboardAdapter.ReviewSentimentStatsCard boundTarget = this.target;
+        // unbind can be called only once; after that the target is null and a second call throws.
+        if (boundTarget == null) throw new IllegalStateException("Bindings already cleared.");
+
+        this.target = null;
+        boundTarget.reviewSentimentChart = null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.miviro.miviRoBussiness.models
+
+import io.realm.RealmObject
+
+/**
+ * Fields are nullable boxed types so a missing value stays distinct from a real zero.
+ */
+open class Rating : RealmObject() {
+
+     var averageRating: Double? = null
+
+     var reviewCount: Int? = null
+
+     var historicalAverage: String? = null
+
+}
