@@ -261,9 +261,9 @@ class ReviewReplyActivity : AppCompatActivity() {
 
 
     private fun doReviewReplyRequest(
-        token: String?,
+        token: String,
         reviewId: String,
-        response: String?) {
+        response: String) {
         // Runs asynchronously. The result comes back on ReviewReplyRequestResultListener, which
         // closes the dialog either way.
         userApiManager.reviewReply(reviewId, token, response).enqueue(ReviewReplyRequestResultListener())

@@ -58,7 +58,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
      */
     private var maxValue = 0f
     /**
-     * One (i, 0) entry per neutral point, used as the zero baseline the neutral fill draws down
+     * One (x, 0) entry per neutral point, used as the zero baseline the neutral fill draws down
      * to.
      */
     val root = ArrayList<Entry>()
@@ -89,7 +89,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
                 if (maxValue < calendarEntry.y) {
                     maxValue = calendarEntry.y
                 }
-                root.add(Entry(i.toFloat(), 0f))
+                root.add(Entry(calendarEntry.x, 0f))
                 i++
             }
         }
@@ -227,7 +227,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
                 // when the rating is null, so a recycled view keeps its old text.
                 val formattedRating = String.format("%.2f", overallRating.averageRating)
                 averageRatingsText.text = formattedRating
-                totalRatingsText.text = formatter.format(overallRating.reviewCount.toLong())
+                totalRatingsText.text = formatter.format(overallRating.reviewCount!!.toLong())
             }
         }
     }

@@ -63,7 +63,7 @@ class PlatformListAdapter(
                 // Labels and site names are compared lower-cased in US locale; a null label or
                 // site name throws here.
                 it.sites.filter { sites ->
-                    sites.label!!.toLowerCase(Locale.US) == p.siteName!!.toLowerCase(
+                    sites.label!!.lowercase(Locale.US) == p.siteName!!.lowercase(
                         Locale.US
                     )
                 }.map { sites -> sites.icon!! }.lastOrNull()

@@ -300,7 +300,7 @@ class ReviewDetailFragment: Fragment() {
 
     private fun doSetPublishedRequest(status:Boolean) {
         val token = Utils.getToken(context!!)
-        val call = userApiManager.setPublished(token, mReview!!.idReview!!,status)
+        val call = userApiManager.setPublished(mReview!!.idReview!!, token, status)
         call.enqueue(BasicCallback(mReview!!.idReview!!,status))
     }
 

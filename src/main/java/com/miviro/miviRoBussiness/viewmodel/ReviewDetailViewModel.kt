@@ -194,7 +194,7 @@ class ReviewDetailViewModel(private val mContext: Context, private val mReview: 
         }
 
         @JvmStatic
-        @BindingAdapter(value = "image")
+        @BindingAdapter(value = ["image"])
         fun loadImage(imageView: ImageView, url: String?) {
             // An empty or null URL leaves the view untouched rather than asking Picasso to load
             // it.
@@ -203,7 +203,7 @@ class ReviewDetailViewModel(private val mContext: Context, private val mReview: 
         }
 
         @JvmStatic
-        @BindingAdapter(value = "socialPlatformImageUrl")
+        @BindingAdapter(value = ["socialPlatformImageUrl"])
         fun loadSocialPlatformImage(imageView: ImageView, url: String?) {
             Picasso.get().load(url).placeholder(R.drawable.icon_miviro).into(imageView)
 

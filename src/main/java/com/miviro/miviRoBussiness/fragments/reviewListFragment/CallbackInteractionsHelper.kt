@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper.LEFT
+import androidx.recyclerview.widget.ItemTouchHelper.RIGHT
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.miviro.miviRoBussiness.R

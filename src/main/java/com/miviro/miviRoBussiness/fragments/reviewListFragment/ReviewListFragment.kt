@@ -190,7 +190,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                     for (s in listOfFilters!!) {
                         if (companyInfo != null) {
                             for (site: Sites in companyInfo.sites) {
-                                if (site.label!!.toLowerCase(Locale.US) == s.toLowerCase(Locale.US)) {
+                                if (site.label!!.lowercase(Locale.US) == s.lowercase(Locale.US)) {
                                     if (sites == null) {
                                         sites = "" + site.id
                                     } else {
@@ -419,7 +419,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
     }
 
     override fun doSetReviewPublishedRequest(token: String, reviewId: String, published: Boolean) {
-        userApiManager.setPublished(token, reviewId, published)
+        userApiManager.setPublished(reviewId, token, published)
                 .enqueue(BasicCallback(reviewId, published))
 
     }

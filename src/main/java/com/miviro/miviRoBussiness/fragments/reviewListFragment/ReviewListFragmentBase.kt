@@ -514,7 +514,7 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
 
     abstract fun runLayoutAnimation()
 
-    abstract fun doGetReviewsRequest(token: String?, page: Int, filter: String?, ratings: String?, sites: String?)
+    abstract fun doGetReviewsRequest(token: String, page: Int, filter: String?, ratings: String?, sites: String?)
 
     abstract fun setupFilterDrawerContent(filterDrawerNavigationView: NavigationView)
 

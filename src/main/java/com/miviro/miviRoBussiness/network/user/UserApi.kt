@@ -37,16 +37,16 @@ interface UserApi {
                      @Query("published") published: Boolean?): Call<Response>
 
     /**
-     * The fixed include list is merged with the query parameters below; a null Int parameter is
+     * The fixed include list is merged with the query parameters below; a null parameter is
      * omitted.
      */
     @GET("/api/user/reviews?include=profile,location,flag,suggestedResponses")
     fun getReviewsFiltered(
         @Query("token") token: String,
         @Query("location_id") locationId: Int?,
-        @Query("sites") sites: String,
-        @Query("filter[0]") filter: String,
-        @Query("ratings") ratings: String,
+        @Query("sites") sites: String?,
+        @Query("filter[0]") filter: String?,
+        @Query("ratings") ratings: String?,
         @Query("location_profile_id") locationProfileId: Int?,
         @Query("limit") limit: Int?,
         @Query("page") page: Int?): Call<ReviewList>
