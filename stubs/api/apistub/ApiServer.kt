@@ -7,12 +7,15 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.math.cos
 import kotlin.math.roundToInt
 
@@ -131,13 +134,20 @@ object ApiServer {
             } catch (e: Exception) {
                 500 to error(e.toString())
             }
-            val bytes = json.writeValueAsBytes(answer)
-            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val bytes = answer as? ByteArray ?: json.writeValueAsBytes(answer)
+            ex.responseHeaders.add("Content-Type", if (answer is ByteArray) "image/png" else "application/json; charset=utf-8")
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.write(bytes)
         } finally {
             ex.close()
         }
+    }
+
+    /** The images that answers link to (site icons, reviewer pictures, review photos): a square in a colour of its own. */
+    private fun picture(path: String): ByteArray {
+        val image = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB)
+        image.setRGB(0, 0, 48, 48, IntArray(48 * 48) { path.hashCode() }, 0, 48)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun dec(s: String) = URLDecoder.decode(s, "UTF-8")
@@ -147,6 +157,7 @@ object ApiServer {
         200 to mapOf("idResponse" to "${nextId++}", "response" to message, "status" to status, "user" to user)
 
     private fun route(method: String, path: String, p: Map<String, String>): Pair<Int, Any> {
+        if (method == "GET" && path.startsWith("/static/")) return 200 to picture(path)
         when ("$method $path") {
             "POST /api/user/authenticate" -> {
                 val account = accounts.firstOrNull { it.email.equals(p["email"], true) && it.password == p["password"] }

@@ -17,6 +17,9 @@ abstract class RealmRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(
 
     override fun getItemCount(): Int = data?.size ?: 0
 
+    // ReviewsAdapter turns stable ids on and gives none of its own: one id per position.
+    override fun getItemId(index: Int): Long = index.toLong()
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         listen(true)

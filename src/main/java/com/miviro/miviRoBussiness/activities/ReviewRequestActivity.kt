@@ -145,6 +145,7 @@ class ReviewRequestActivity : AppCompatActivity() {
                 showProgress(true, "Sending request")
             }
         }
+        changeSendButtonState(false)
 
         //set views
         mEmailText = findViewById(R.id.review_request_email)

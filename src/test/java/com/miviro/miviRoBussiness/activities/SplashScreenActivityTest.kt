@@ -1,9 +1,14 @@
 package com.miviro.miviRoBussiness.activities
 
 import android.os.Looper
+import apistub.ApiServer
 import com.miviro.miviRoBussiness.AppTest
+import com.miviro.miviRoBussiness.MiviRo
+import com.miviro.miviRoBussiness.R
+import com.miviro.miviRoBussiness.models.ReviewForVolume
 import com.miviro.miviRoBussiness.models.User
 import com.miviro.miviRoBussiness.models.UserCompanyInfo
+import com.miviro.miviRoBussiness.utilities.Utils
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,5 +34,26 @@ class SplashScreenActivityTest : AppTest() {
         assertEquals("Olivia", realm.where(User::class.java).findFirst()!!.firstName)
         assertEquals(3, realm.where(UserCompanyInfo::class.java).findFirst()!!.sites.size)
         assertNotNull(main)
+    }
+
+    @Test
+    fun expiredTokenCountsAsNoneAndIsForgotten() {
+        signIn()
+        Utils.resetTokenTime(app, (System.currentTimeMillis() - Duration.ofDays(21).toMillis()).toString())
+        val splash = launch(SplashScreenActivity::class.java).get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600))
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(app.getString(R.string.default_token_pref), Utils.getToken(app))
+    }
+
+    @Test
+    fun startWithTokenPagesThe30DayVolumeIntoRealm() {
+        repeat(400) { ApiServer.addReview(5, "Volume $it") }
+        signIn()
+        app.onCreate() // the app's start, now with a stored token
+        waitFor("the volume download") { MiviRo.hasFinished }
+        val stored = Realm.getDefaultInstance().where(ReviewForVolume::class.java).findAll()
+        // 425 reviews at 400 a page: the second page must have been fetched too.
+        assertEquals(ApiServer.reviews().associate { it.id to it.locationId }, stored.associate { it.idReview to it.locationId })
     }
 }

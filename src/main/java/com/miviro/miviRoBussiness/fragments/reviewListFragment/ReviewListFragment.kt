@@ -493,6 +493,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
 
                 realm.commitTransaction()
                 adapter!!.notifyDataSetChanged()
+                mNoReviewsText.visibility = if (adapter!!.itemCount == 0) View.VISIBLE else View.GONE
                 if (shouldReturnToStart) {
                     shouldReturnToStart = false
                     list!!.smoothScrollToPosition(0)

@@ -241,6 +241,7 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
                 // load-more request for an old page fires against an empty list while the first
                 // page reloads.
                 list!!.removeOnScrollListener(scrollListener)
+                scrollListener.resetScroll()
                 realm.beginTransaction()
                 // Paging resets to zero inside the same transaction that deletes the reviews, so
                 // the stored state and the cached rows are never out of step.
