@@ -19,8 +19,10 @@ import java.time.Duration
 
 class SplashScreenActivityTest : AppTest() {
     @Test
-    fun withoutTokenGoesToLoginAfterTheSplashDelay() {
-        val splash = launch(SplashScreenActivity::class.java).get()
+    fun launcherWithoutTokenGoesToLoginAfterTheSplashDelay() {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashScreenActivity::class.java.name, launcher.component!!.className)
+        val splash = launch(SplashScreenActivity::class.java, launcher).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
         assertNull(shadowOf(splash).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))

@@ -4,9 +4,11 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.app.RemoteInput
 import apistub.ApiServer
 import com.miviro.miviRoBussiness.AppTest
+import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.activities.DetailReviewActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.activities.ReviewReplyActivity
@@ -49,6 +51,11 @@ class NotificationActionReceiverTest : AppTest() {
         assertEquals(listOf(DetailReviewActivity::class.java.name, ids[0], true),
             listOf(detail.component!!.className, detail.getStringExtra("review_id"), detail.getBooleanExtra("from_notification", false)))
         assertEquals(listOf(ids[1]) to setOf(notificationId(ids[1]), 1336), left())
+        val shown = launch(DetailReviewActivity::class.java, detail).get()
+        val reviewer = ApiServer.review(ids[0])!!.reviewer
+        waitFor("the review of the notification") { shown.findViewById<TextView>(R.id.detail_review_author_name)?.text == reviewer }
+        shown.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(shown).nextStartedActivity.component!!.className)
 
         send(notifications().getNotification(1336).contentIntent)
         assertEquals(MainActivity::class.java.name, started().component!!.className)
