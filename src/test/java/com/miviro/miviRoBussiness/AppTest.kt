@@ -3,7 +3,10 @@ package com.miviro.miviRoBussiness
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import apistub.ApiServer
+import com.miviro.miviRoBussiness.activities.LoginActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.activities.SplashScreenActivity
 import com.miviro.miviRoBussiness.utilities.Utils
@@ -48,6 +51,13 @@ abstract class AppTest {
         var intent: Intent? = null
         waitFor(what) { intent = shadowOf(from).nextStartedActivity; intent != null }
         return intent!!
+    }
+
+    /** Fills Login's form and taps sign in, as the user does. */
+    fun LoginActivity.submit(email: String, password: String) {
+        findViewById<EditText>(R.id.email).setText(email)
+        findViewById<EditText>(R.id.password).setText(password)
+        findViewById<Button>(R.id.sign_in_button).performClick()
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> =

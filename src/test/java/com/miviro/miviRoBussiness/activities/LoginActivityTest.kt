@@ -38,9 +38,7 @@ class LoginActivityTest : AppTest() {
     @Test
     fun rightCredentialsStoreTheSessionAndOpenMain() {
         val login = openLogin()
-        login.email.setText("owner@example.com")
-        login.password.setText("owner-pass")
-        login.button.performClick()
+        login.submit("owner@example.com", "owner-pass")
         assertEquals(MainActivity::class.java.name, nextStarted(login, "MainActivity").component!!.className)
         assertTrue(Utils.isTokenValid(app))
         val realm = Realm.getDefaultInstance()
@@ -79,9 +77,7 @@ class LoginActivityTest : AppTest() {
     @Test
     fun wrongCredentialsStayOnLogin() {
         val login = openLogin()
-        login.email.setText("owner@example.com")
-        login.password.setText("wrong-pass")
-        login.button.performClick()
+        login.submit("owner@example.com", "wrong-pass")
         waitFor("the answer") { !ShadowDialog.getLatestDialog().isShowing }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(app.getString(R.string.default_token_pref), Utils.getToken(app))

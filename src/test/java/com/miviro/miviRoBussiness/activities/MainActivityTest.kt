@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -74,9 +73,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun signOutUnregistersTheStoredDeviceForgetsTheTokenWipesTheStoreAndOpensLogin() {
         val login = launch(LoginActivity::class.java).get()
-        login.findViewById<EditText>(R.id.email).setText("owner@example.com")
-        login.findViewById<EditText>(R.id.password).setText("owner-pass")
-        login.findViewById<TextView>(R.id.sign_in_button).performClick()
+        login.submit("owner@example.com", "owner-pass")
         val main = launch(MainActivity::class.java, nextStarted(login, "MainActivity")).get()
         val device = Utils.getGCMToken(app)
         assertEquals(listOf(device), ApiServer.deviceTokens())
