@@ -106,8 +106,6 @@ class LoginActivity : AppCompatActivity() {
     private inner class LoginRequestListener : Callback<AuthToken> {
         override fun onResponse(call: Call<AuthToken>, response: Response<AuthToken>) {
             showProgress(false, null)
-            // An unsuccessful response or an empty body dismisses the dialog and does nothing
-            // else, so the user sees no error.
             if (response.isSuccessful) {
                 if (response.body() != null) {
                     val tokenValue = response.body()!!.authToken
@@ -124,6 +122,8 @@ class LoginActivity : AppCompatActivity() {
                     // had no token, the request uses whatever token was stored before.
                     doGetUserRequest(Utils.getToken(this@LoginActivity))
                 }
+            } else {
+                Toast.makeText(this@LoginActivity, R.string.login_error, Toast.LENGTH_SHORT).show()
             }
         }
 

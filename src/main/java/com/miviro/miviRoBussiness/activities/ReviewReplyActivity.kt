@@ -92,6 +92,7 @@ class ReviewReplyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review_reply)
         ButterKnife.bind(this)
+        mSendButton.isClickable = false
         realm = Realm.getDefaultInstance()
         val idReview = if (intent != null) intent.getStringExtra("review_id") else ""
         // Yields the first matching Review or null; everything below that reads mReview either
@@ -99,8 +100,9 @@ class ReviewReplyActivity : AppCompatActivity() {
         // found.
         mReview = realm.where(Review::class.java).equalTo("idReview", idReview).findFirst()
         val notificationManager = NotificationManagerCompat.from(this)
-        // The notification for this review uses an id derived from its time
-        notificationManager.cancel(1337 + mReview?.timeReview!!.toInt())
+        // The notification for this review uses the id FirebaseReceiver slices from its time's digits
+        val time = mReview?.timeReview!!.toString()
+        notificationManager.cancel(time.substring(time.length - 10, time.length - 4).toInt())
         mProgressDialog = ProgressDialog(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
@@ -244,7 +246,7 @@ class ReviewReplyActivity : AppCompatActivity() {
     internal fun onSendReplyClick() {
         // The request is enqueued first and the progress dialog shown right after; the callback
         // dismisses it.
-        if (mSendButton.isEnabled) {
+        if (mSendButton.isClickable) {
             val token = Utils.getToken(this)
             // Sends the full current text of the response field as the reply body.
             doReviewReplyRequest(token, mReview!!.idReview!!, mResponseText.text.toString())

@@ -67,7 +67,7 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
 
         realm = Realm.getDefaultInstance()
 
-        firstTime = true
+        firstTime = false
         callAutomaticallySubmission = false
 
         mProgressDialog = ProgressDialog(this)
@@ -112,7 +112,7 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
         val latitude = current!!.latitude.toString()
         val longitude = current!!.longitude.toString()
 
-        // firstTime limits lookups to one per arming; it is re-armed by submitReview or by a
+        // firstTime limits lookups to one per arming; it is armed by submitReview or by a
         // failed lookup during automatic submission.
         if (firstTime) {
             doGetLocationRequest(longitude, latitude)

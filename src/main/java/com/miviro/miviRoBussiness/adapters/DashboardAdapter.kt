@@ -244,18 +244,18 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
         }
 
         /**
-         * Throws if data is null. A new divider is added on every bind, so decorations can pile up
-         * when the holder is rebound. The layout manager is set only once.
+         * Throws if data is null. The divider and the layout manager are set on the first bind only.
          */
         fun bind(context: Context, data: OrderedRealmCollection<Profile>?) {
 
             platformListAdapter = PlatformListAdapter(context, data!!)
             platformsList.adapter = platformListAdapter
-            val divider = SimpleDividerItemDecoration(context,
-                    SimpleDividerItemDecoration.VERTICAL_LIST, 64, 0)
-            platformsList.addItemDecoration(divider)
-            if (platformsList.layoutManager == null)
+            if (platformsList.layoutManager == null) {
+                val divider = SimpleDividerItemDecoration(context,
+                        SimpleDividerItemDecoration.VERTICAL_LIST, 64, 0)
+                platformsList.addItemDecoration(divider)
                 platformsList.layoutManager = LinearLayoutManager(context)
+            }
         }
 
     }

@@ -192,7 +192,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
     private fun createNotificationChannel(channelId: String, channelName: String): String {
         val chan = NotificationChannel(
             channelId,
-            channelName, NotificationManager.IMPORTANCE_NONE
+            channelName, NotificationManager.IMPORTANCE_DEFAULT
         )
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
@@ -205,8 +205,8 @@ class FirebaseReceiver : FirebaseMessagingService() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
         var channelId = "new_reviews"
-        // On O and above a channel must exist before posting. The same id is created again below
-        // with different settings when notifications are enabled.
+        // On O and above a channel must exist before posting. Android keeps the importance it is
+        // first created with; the creation below only renames it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel("new_reviews", "My Background Service")
         }
@@ -404,7 +404,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 val summaryPendingReplyWatchIntent = NotificationCompat.WearableExtender()
                     .setHintHideIcon(true)
 
-                val notificationBuilder = NotificationCompat.Builder(context, "new reviews")
+                val notificationBuilder = NotificationCompat.Builder(context, channelId)
                     .setGroupSummary(true)
                     .setContentTitle("New reviews")
                     .setContentText("You have ${notifications.count()} new reviews")

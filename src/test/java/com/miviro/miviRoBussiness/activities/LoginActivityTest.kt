@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class LoginActivityTest : AppTest() {
@@ -80,6 +81,7 @@ class LoginActivityTest : AppTest() {
         login.submit("owner@example.com", "wrong-pass")
         waitFor("the answer") { !ShadowDialog.getLatestDialog().isShowing }
         assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast())
         assertEquals(app.getString(R.string.default_token_pref), Utils.getToken(app))
         assertFalse(login.isFinishing)
     }

@@ -1,6 +1,7 @@
 package com.miviro.miviRoBussiness.activities
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apistub.ApiServer
 import com.miviro.miviRoBussiness.AppTest
+import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.fragments.openReview
 import com.miviro.miviRoBussiness.fragments.reviewListFragment.ReviewListFragment
@@ -16,7 +18,9 @@ import com.miviro.miviRoBussiness.fragments.text
 import com.miviro.miviRoBussiness.models.Review
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ReviewReplyActivityTest : AppTest() {
@@ -38,6 +42,10 @@ class ReviewReplyActivityTest : AppTest() {
         assertEquals(View.VISIBLE, reply.mNegativeReviewResponseSuggestion.visibility)
         val text = app.getString(R.string.negative_review_response, "Dev")
         assertEquals(text, reply.mNegativeReviewResponseSuggestion.text.toString())
+        reply.mSendButton.performClick() // nothing typed yet
+        waitFor("no call") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle() // answers delivered; ButterKnife takes clicks again
+        assertFalse("nothing sent", reply.isFinishing)
         reply.mResponseText.append("Thanks! ")
         reply.mNegativeReviewResponseSuggestion.performClick()
         assertEquals("Thanks! $text", reply.mResponseText.text.toString())
@@ -63,7 +71,8 @@ class ReviewReplyActivityTest : AppTest() {
         for ((rating, shown) in listOf(2 to R.id.negative_review_suggestion, 5 to R.id.positive_review_suggestion)) {
             val realm = Realm.getDefaultInstance()
             realm.beginTransaction()
-            realm.copyToRealmOrUpdate(Review().apply { idReview = "r$rating"; this.rating = rating; nameReviewer = "Ann Carter"; imageReviewer = null })
+            realm.copyToRealmOrUpdate(Review().apply { idReview = "r$rating"; this.rating = rating; nameReviewer = "Ann Carter"; imageReviewer = null
+                timeReview = System.currentTimeMillis() })
             realm.commitTransaction()
             val reply = launch(ReviewReplyActivity::class.java, Intent(app, ReviewReplyActivity::class.java).putExtra("review_id", "r$rating")).get()
             val suggestions = listOf(reply.mNegativeReviewResponseSuggestion, reply.mPositiveReviewResponseSuggestion)

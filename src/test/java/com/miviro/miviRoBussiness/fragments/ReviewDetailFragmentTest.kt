@@ -73,7 +73,8 @@ class ReviewDetailFragmentTest : AppTest() {
         assertEquals("http://127.0.0.1:8089/share/reviews/5003", share.getStringExtra(Intent.EXTRA_TEXT))
 
         tapUp(toolbar)
-        waitFor("the list again") { main.supportFragmentManager.findFragmentById(R.id.flContent) is ReviewListFragment }
+        waitFor("the list again") { (main.supportFragmentManager.findFragmentById(R.id.flContent) as? ReviewListFragment)?.view != null }
+        assertEquals(listOf("Google", "Facebook", "Yelp"), listOf(1, 2, 3).map { main.filterDrawer.menu.findItem(it)?.title?.toString() })
     }
 
     @Test

@@ -57,6 +57,9 @@ class FirebaseReceiverTest : AppTest() {
         assertEquals(ids.map { notificationId(it) }.toSet() + 1336, notifications().activeNotifications.map { it.id }.toSet())
         assertEquals(ApiServer.review(ids[0])!!.body, text(notificationId(ids[0])))
         assertEquals("You have 2 new reviews", text(1336))
+        val manager = app.getSystemService(NotificationManager::class.java)
+        assertEquals("channels of the review and summary notifications", List(3) { NotificationManager.IMPORTANCE_DEFAULT },
+            notifications().activeNotifications.map { manager.getNotificationChannel(it.notification.channelId)?.importance })
 
         receiver.onNewToken("device-token-2")
         waitFor("the token") { "device-token-2" in ApiServer.deviceTokens() }

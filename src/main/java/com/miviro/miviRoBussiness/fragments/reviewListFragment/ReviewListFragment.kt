@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.transition.Fade
 import android.util.Log
 import android.view.Gravity
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -111,8 +112,8 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
             // Two blank items with order 200 sort after the site entries; while firstTime stays
             // true they are added on every call.
             if (firstTime) {
-                filterDrawer.menu.add(0, 1, 200, "")
-                filterDrawer.menu.add(0, 2, 200, "")
+                filterDrawer.menu.add(0, Menu.NONE, 200, "")
+                filterDrawer.menu.add(0, Menu.NONE, 200, "")
             }
         }
 
@@ -500,8 +501,8 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                 }
 
                 // In two-pane mode the first review is shown in the detail pane if none is shown
-                // yet; this reads index 0 and throws when the returned list is empty.
-                if (resources.getBoolean(R.bool.twoPaneMode)
+                // yet and the page has one.
+                if (resources.getBoolean(R.bool.twoPaneMode) && reviewList.reviews!!.size > 0
                         && fragmentManager?.findFragmentByTag("review_detail_frag") == null) {
 
                     // Create new fragment and transaction

@@ -201,7 +201,7 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
                 // The navigation drawer animates the hamburger icon only outside filter mode. In
                 // filter mode, or for the end-side filter drawer, the icon is kept at offset 0 so
                 // the arrow does not morph.
-                if (drawerView.id == R.id.drawer_layout) {
+                if (drawerView.id == R.id.nvView) {
                     if (!isFilterMode) {
                         drawerToggle.isDrawerIndicatorEnabled = true
                     } else {
@@ -216,7 +216,7 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
             // Slides of the filter drawer turn the indicator off, so the toolbar shows the back
             // arrow while filters are open.
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-                if (drawerView.id == R.id.drawer_layout) {
+                if (drawerView.id == R.id.nvView) {
                     if (isFilterMode == false) {
                         drawerToggle.isDrawerIndicatorEnabled = true
                         super.onDrawerSlide(drawerView, slideOffset)
