@@ -280,11 +280,9 @@ object ApiServer {
         val ratings = list("ratings")
         val include = list("include") ?: emptyList()
         val all = newestFirst().filter { r ->
-            (p["location_id"].isNullOrEmpty() || r.locationId == p["location_id"]) &&
-                (siteIds == null || "${r.siteId}" in siteIds) &&
+            (siteIds == null || "${r.siteId}" in siteIds) &&
                 (p["filter[0]"] != "no_response" || r.reply == null) &&
-                (ratings == null || "${r.rating}" in ratings) &&
-                (p["location_profile_id"].isNullOrEmpty() || profileId(r) == p["location_profile_id"])
+                (ratings == null || "${r.rating}" in ratings)
         }
         val limit = p["limit"]?.toIntOrNull()?.takeIf { it > 0 } ?: PAGE_SIZE
         val page = p["page"]?.toIntOrNull()?.takeIf { it > 0 } ?: 1
@@ -323,6 +321,3 @@ object ApiServer {
                 "profile" to mapOf("data" to mapOf("type" to "profiles", "id" to profileId(r)))))
     }
 }
-
-/** Runs the stand-in on its own (port from the first argument, default 8089). */
-fun main(args: Array<String>) = ApiServer.start(args.firstOrNull()?.toInt() ?: 8089)

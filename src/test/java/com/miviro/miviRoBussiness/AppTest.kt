@@ -11,6 +11,7 @@ import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.activities.SplashScreenActivity
 import com.miviro.miviRoBussiness.utilities.Utils
 import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,6 +69,7 @@ abstract class AppTest {
         signIn(email)
         val splash = launch(SplashScreenActivity::class.java).get()
         val intent = nextStarted(splash, "MainActivity")
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
         return launch(MainActivity::class.java, intent).get()
     }
 }

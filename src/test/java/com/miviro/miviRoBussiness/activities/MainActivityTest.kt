@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
-import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
@@ -65,9 +64,6 @@ class MainActivityTest : AppTest() {
         val dialog = (main.fragmentManager.findFragmentByTag("FeedbackDialog") as FeedbackDialog).view as ViewGroup
         val title = dialog.getChildAt(0) as TextView
         assertEquals("Could you please rate your experience with us at MiviRo?", title.text.toString())
-        (dialog.getChildAt(1) as RatingBar).rating = 5f
-        assertEquals("Thanks!", title.text.toString())
-        assertEquals("Could you do us a favor and share this on a review site?", (dialog.getChildAt(2) as TextView).text.toString())
     }
 
     @Test

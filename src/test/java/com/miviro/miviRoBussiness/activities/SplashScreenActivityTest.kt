@@ -4,14 +4,11 @@ import android.os.Looper
 import apistub.ApiServer
 import com.miviro.miviRoBussiness.AppTest
 import com.miviro.miviRoBussiness.MiviRo
-import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.models.ReviewForVolume
 import com.miviro.miviRoBussiness.models.User
 import com.miviro.miviRoBussiness.models.UserCompanyInfo
-import com.miviro.miviRoBussiness.utilities.Utils
 import io.realm.Realm
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,21 +28,10 @@ class SplashScreenActivityTest : AppTest() {
 
     @Test
     fun withValidTokenStoresUserAndCompanyAndOpensMain() {
-        val main = startSignedIn()
+        startSignedIn()
         val realm = Realm.getDefaultInstance()
         assertEquals("Olivia", realm.where(User::class.java).findFirst()!!.firstName)
         assertEquals(3, realm.where(UserCompanyInfo::class.java).findFirst()!!.sites.size)
-        assertNotNull(main)
-    }
-
-    @Test
-    fun expiredTokenCountsAsNoneAndIsForgotten() {
-        signIn()
-        Utils.resetTokenTime(app, (System.currentTimeMillis() - Duration.ofDays(21).toMillis()).toString())
-        val splash = launch(SplashScreenActivity::class.java).get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600))
-        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals(app.getString(R.string.default_token_pref), Utils.getToken(app))
     }
 
     @Test

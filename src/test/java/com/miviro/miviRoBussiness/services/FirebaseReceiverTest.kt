@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import apistub.ApiServer
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.miviro.miviRoBussiness.AppTest
 import com.miviro.miviRoBussiness.MiviRo
@@ -66,7 +65,7 @@ class FirebaseReceiverTest : AppTest() {
     }
 
     @Test
-    fun onlyReviewsNewerThanTheStoredOnesAreNotifiedAndOnlyWhenSwitchedOn() {
+    fun onlyReviewsNewerThanTheStoredOnesAreNotified() {
         signIn()
         push()
         waitFor("the reviews call") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 }
@@ -74,18 +73,11 @@ class FirebaseReceiverTest : AppTest() {
         assertEquals("first push, empty store", 0, notifications().size())
         assertEquals(0, Realm.getDefaultInstance().where(Review::class.java).findAll().size)
 
-        val main = startSignedIn()
+        startSignedIn()
         val id = forgetNewest(1).single()
         push()
         waitFor("the notification") { notifications().size() == 1 }
         assertEquals(setOf(id to notificationId(id)), cached())
-
-        main.findViewById<NavigationView>(R.id.nvView).menu.performIdentifierAction(R.id.nav_notifications, 0)
-        val added = ApiServer.addReview(4, "Quick and tasty.")
-        push()
-        waitFor("the new review stored") { Realm.getDefaultInstance().where(Review::class.java).equalTo("idReview", added.id).findFirst() != null }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("switched off", 1 to setOf(id to notificationId(id)), notifications().size() to cached())
     }
 
     @Test

@@ -38,6 +38,7 @@ abstract class DataSet<T : Entry>(entries: List<T>?, val label: String) {
 
 class LineDataSet(entries: List<Entry>?, label: String) : DataSet<Entry>(entries, label), ILineDataSet {
     override var fillColor = DEFAULT_COLOR
+    override var fillAlpha = 85
     // By default the fill goes down to the bottom of the chart.
     override var fillFormatter = IFillFormatter { _, chart -> chart.yChartMin }
     override var isDrawFilledEnabled = false

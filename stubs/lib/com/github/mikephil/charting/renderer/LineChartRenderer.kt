@@ -7,58 +7,61 @@ import android.graphics.Path
 import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.utils.Transformer
 import com.github.mikephil.charting.utils.ViewPortHandler
 
-open class LineChartRenderer(protected val chart: LineDataProvider, protected val animator: ChartAnimator, protected val viewPortHandler: ViewPortHandler) {
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+abstract class BarLineScatterCandleBubbleRenderer {
+    /** The entries to draw: indices min to min + range (= max). */
+    inner class XBounds(val min: Int, val max: Int) {
+        val range = max - min
+    }
+}
 
-    /** Each data set in order: its fill (the path of [generateFilledPath]) when drawFilled, then its line. */
+abstract class LineRadarRenderer : BarLineScatterCandleBubbleRenderer() {
+    protected val mRenderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    /** Fills [filledPath], already in pixels, with [fillColor] at [fillAlpha] (0-255). */
+    protected fun drawFilledPath(c: Canvas, filledPath: Path, fillColor: Int, fillAlpha: Int) {
+        mRenderPaint.style = Paint.Style.FILL
+        mRenderPaint.color = fillColor and 0xFFFFFF or (fillAlpha shl 24)
+        c.drawPath(filledPath, mRenderPaint)
+    }
+}
+
+open class LineChartRenderer(private val chart: LineDataProvider, animator: ChartAnimator, private val viewPortHandler: ViewPortHandler) : LineRadarRenderer() {
+
+    /** Each data set in order: its fill ([drawLinearFill]) when drawFilled, then its line, over the whole x range. */
     open fun drawData(c: Canvas) {
+        val trans = Transformer(viewPortHandler)
+        trans.prepareMatrixValuePx(chart.xChartMin, chart.xChartMax - chart.xChartMin, chart.yChartMax - chart.yChartMin, chart.yChartMin)
         for (set in chart.lineData?.dataSets.orEmpty()) {
             if (set.entryCount == 0) continue
-            if (set.isDrawFilledEnabled) {
-                val filled = Path()
-                generateFilledPath(set, filled)
-                paint.style = Paint.Style.FILL
-                paint.color = set.fillColor
-                c.drawPath(filled, paint)
-            }
-            val line = Path()
-            lineThrough(line, set)
-            paint.style = Paint.Style.STROKE
-            paint.strokeWidth = 2f
-            paint.color = set.color
-            c.drawPath(line, paint)
+            val bounds = XBounds(0, set.entryCount - 1)
+            if (set.isDrawFilledEnabled) drawLinearFill(c, set, trans, bounds)
+            val line = linePath(set, bounds)
+            trans.pathValueToPixel(line)
+            mRenderPaint.style = Paint.Style.STROKE
+            mRenderPaint.strokeWidth = 2f
+            mRenderPaint.color = set.color
+            c.drawPath(line, mRenderPaint)
         }
     }
 
-    /** The fill hook: the area between the data set's line and its formatter's fill line, in pixels. */
-    protected open fun generateFilledPath(dataSet: ILineDataSet, outputPath: Path) {
-        val fillY = pixelY(dataSet.fillFormatter.getFillLinePosition(dataSet, chart))
-        lineThrough(outputPath, dataSet)
-        outputPath.lineTo(pixelX(dataSet.getEntryForIndex(dataSet.entryCount - 1).x), fillY)
-        outputPath.lineTo(pixelX(dataSet.getEntryForIndex(0).x), fillY)
-        outputPath.close()
+    /** Fills the area between the data set's line and its formatter's fill line. */
+    protected open fun drawLinearFill(c: Canvas, dataSet: ILineDataSet, trans: Transformer, bounds: XBounds) {
+        val fillY = dataSet.fillFormatter.getFillLinePosition(dataSet, chart)
+        val filled = linePath(dataSet, bounds)
+        filled.lineTo(dataSet.getEntryForIndex(bounds.max).x, fillY)
+        filled.lineTo(dataSet.getEntryForIndex(bounds.min).x, fillY)
+        filled.close()
+        trans.pathValueToPixel(filled)
+        drawFilledPath(c, filled, dataSet.fillColor, dataSet.fillAlpha)
     }
 
-    /** Adds the data set's line to [path], first entry to last. */
-    protected fun lineThrough(path: Path, dataSet: ILineDataSet) {
-        for (i in 0 until dataSet.entryCount) {
+    private fun linePath(dataSet: ILineDataSet, bounds: XBounds) = Path().apply {
+        for (i in bounds.min..bounds.max) {
             val e = dataSet.getEntryForIndex(i)
-            if (i == 0) path.moveTo(pixelX(e.x), pixelY(e.y)) else path.lineTo(pixelX(e.x), pixelY(e.y))
+            if (i == bounds.min) moveTo(e.x, e.y) else lineTo(e.x, e.y)
         }
-    }
-
-    /** Value to pixel over the content area: xChartMin at its left, yChartMin at its bottom. */
-    protected fun pixelX(x: Float): Float {
-        val r = viewPortHandler.contentRect
-        val range = chart.xChartMax - chart.xChartMin
-        return r.left + if (range > 0f) (x - chart.xChartMin) / range * r.width() else 0f
-    }
-
-    protected fun pixelY(y: Float): Float {
-        val r = viewPortHandler.contentRect
-        val range = chart.yChartMax - chart.yChartMin
-        return r.bottom - if (range > 0f) (y - chart.yChartMin) / range * r.height() else 0f
     }
 }

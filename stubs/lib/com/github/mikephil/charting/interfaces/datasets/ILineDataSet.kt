@@ -9,6 +9,7 @@ interface ILineDataSet {
     fun getEntryForIndex(index: Int): Entry
     val color: Int
     val fillColor: Int
+    val fillAlpha: Int
     val isDrawFilledEnabled: Boolean
     val fillFormatter: IFillFormatter
 }
