@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import apistub.ApiServer
-import com.hbb20.CountryCodePicker
 import com.miviro.miviRoBussiness.AppTest
 import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.R
@@ -71,7 +70,6 @@ class ReviewRequestActivityTest : AppTest() {
         assertEquals(View.GONE, request.v(R.id.choose_location).visibility)
 
         request.findViewById<EditText>(R.id.review_request_name).setText("Ben")
-        request.findViewById<CountryCodePicker>(R.id.review_request_country_picker).setCountryForNameCode("US")
         request.type("2125550199")
         assertEquals(View.VISIBLE, request.v(R.id.review_request_country_picker).visibility)
         request.findViewById<Spinner>(R.id.review_request_landing_page).apply { assertEquals(View.VISIBLE, visibility) }.setSelection(1)
