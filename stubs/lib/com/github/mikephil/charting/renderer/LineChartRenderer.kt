@@ -18,17 +18,18 @@ abstract class BarLineScatterCandleBubbleRenderer {
 }
 
 abstract class LineRadarRenderer : BarLineScatterCandleBubbleRenderer() {
-    protected val mRenderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     /** Fills [filledPath], already in pixels, with [fillColor] at [fillAlpha] (0-255). */
     protected fun drawFilledPath(c: Canvas, filledPath: Path, fillColor: Int, fillAlpha: Int) {
-        mRenderPaint.style = Paint.Style.FILL
-        mRenderPaint.color = fillColor and 0xFFFFFF or (fillAlpha shl 24)
-        c.drawPath(filledPath, mRenderPaint)
+        fillPaint.style = Paint.Style.FILL
+        fillPaint.color = fillColor and 0xFFFFFF or (fillAlpha shl 24)
+        c.drawPath(filledPath, fillPaint)
     }
 }
 
 open class LineChartRenderer(private val chart: LineDataProvider, animator: ChartAnimator, private val viewPortHandler: ViewPortHandler) : LineRadarRenderer() {
+    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     /** Each data set in order: its fill ([drawLinearFill]) when drawFilled, then its line, over the whole x range. */
     open fun drawData(c: Canvas) {
@@ -40,10 +41,10 @@ open class LineChartRenderer(private val chart: LineDataProvider, animator: Char
             if (set.isDrawFilledEnabled) drawLinearFill(c, set, trans, bounds)
             val line = linePath(set, bounds)
             trans.pathValueToPixel(line)
-            mRenderPaint.style = Paint.Style.STROKE
-            mRenderPaint.strokeWidth = 2f
-            mRenderPaint.color = set.color
-            c.drawPath(line, mRenderPaint)
+            linePaint.style = Paint.Style.STROKE
+            linePaint.strokeWidth = 2f
+            linePaint.color = set.color
+            c.drawPath(line, linePaint)
         }
     }
 
