@@ -31,6 +31,7 @@ import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.models.Response
 import com.miviro.miviRoBussiness.models.Review
 import com.miviro.miviRoBussiness.network.user.UserApi
+import com.miviro.miviRoBussiness.services.FirebaseReceiver
 import com.miviro.miviRoBussiness.utilities.CircleTransform
 import com.miviro.miviRoBussiness.utilities.Utils
 import com.squareup.picasso.Picasso
@@ -100,9 +101,8 @@ class ReviewReplyActivity : AppCompatActivity() {
         // found.
         mReview = realm.where(Review::class.java).equalTo("idReview", idReview).findFirst()
         val notificationManager = NotificationManagerCompat.from(this)
-        // The notification for this review uses the id FirebaseReceiver slices from its time's digits
-        val time = mReview?.timeReview!!.toString()
-        notificationManager.cancel(time.substring(time.length - 10, time.length - 4).toInt())
+        // The notification for this review uses the id FirebaseReceiver gives it
+        notificationManager.cancel(FirebaseReceiver.notificationId(mReview?.timeReview!!))
         mProgressDialog = ProgressDialog(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window

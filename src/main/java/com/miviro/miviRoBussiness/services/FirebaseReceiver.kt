@@ -51,6 +51,12 @@ class FirebaseReceiver : FirebaseMessagingService() {
 
     companion object {
         const val EXTRA_VOICE_REPLY = "extra_voice_reply"
+
+        /** The notification id of a review: a slice of its timestamp's digits. */
+        fun notificationId(timeReview: Long): Int {
+            val time = timeReview.toString()
+            return time.substring(time.length - 10, time.length - 4).toInt()
+        }
     }
 
     lateinit var userApiManager: UserApi
@@ -258,11 +264,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             setBitmap(contentViewExpanded, R.id.review_rating_image, loadBitmapFromView(ratingBar))
             contentViewExpanded.setTextViewText(R.id.text, review.reviewBody)
 
-            // Notification id is taken from a slice of the review timestamp digits
-            val notificationId = review.timeReview.toString().substring(
-                review.timeReview.toString().length - 10,
-                review.timeReview.toString().length - 4
-            ).toInt()
+            val notificationId = notificationId(review.timeReview)
 
             val voiceReplyLabel = getResources().getString(R.string.reply_label)
             // This needs a non-null reviewer name. The reply choices are built from its first
