@@ -175,10 +175,13 @@ object ApiServer {
                 return 200 to mapOf("data" to listOf(locationJson(nearest)))
             }
             "POST /api/company/feedback" -> {
+                if (p["rating"]?.toIntOrNull() !in 1..5) return 400 to error("rating 1 to 5 required")
                 feedbackLog += p
                 return answer("success", "Feedback received", p["reviewer"] ?: "")
             }
             "POST /sms/api/TextMessages" -> {
+                listOf("phoneNumber", "customerName", "locationId", "company", "type").firstOrNull { p[it].isNullOrBlank() }
+                    ?.let { return 400 to error("$it required") }
                 val message = p + ("id" to "${nextId++}")
                 textLog += message
                 return 200 to listOf("company", "customerName", "id", "locationId", "phoneNumber", "type").associateWith { message[it] }

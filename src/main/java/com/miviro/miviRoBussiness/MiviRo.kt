@@ -3,12 +3,14 @@ package com.miviro.miviRoBussiness
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 
 import com.crashlytics.android.Crashlytics
@@ -119,8 +121,8 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
                             override fun onResponse(call: Call<ReviewListForVolume>, response: Response<ReviewListForVolume>) {
                                 val reviewList = response.body()
                                 // A null body, for example from an error response, ends paging
-                                // without setting hasFinished; onFailure does nothing either, so
-                                // hasFinished stays false on network errors too.
+                                // and sets hasFinished, as onFailure does on network errors, so the
+                                // dashboard waiting on it stops waiting.
                                 if (reviewList != null){
                                     Realm.getDefaultInstance().beginTransaction()
                                     Realm.getDefaultInstance().copyToRealmOrUpdate(reviewList.reviews!!)
@@ -133,11 +135,11 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
                                     } else {
                                         hasFinished = true
                                     }
-                                }
+                                } else hasFinished = true
                             }
 
                             override fun onFailure(call: Call<ReviewListForVolume>, t: Throwable) {
-
+                                hasFinished = true
                             }
                         })
             } else {
@@ -212,6 +214,7 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
         })
 
         downloadDataForVolume()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -272,11 +275,11 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
         val logging = HttpLoggingInterceptor()
 
         // Connect timeout is 30 seconds; reads and writes may take up to 180 seconds. BODY-level
-        // logging records full request and response bodies.
+        // logging records full request and response bodies, so only a debuggable build logs.
         httpClient.connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(180, TimeUnit.SECONDS)
                 .writeTimeout(180, TimeUnit.SECONDS)
-                .addInterceptor(logging.apply { level = HttpLoggingInterceptor.Level.BODY })
+                .addInterceptor(logging.apply { level = if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
                 .addInterceptor(SessionInterceptor())
         okHttpClient = httpClient.build()
     }

@@ -59,6 +59,8 @@ class LoginActivity : AppCompatActivity() {
     private var page = 1
     protected var isTesting = false
     lateinit var userApiManager: UserApi
+    // The login chain's request in flight, cancelled at destroy.
+    private var pendingCall: Call<*>? = null
 
     private inner class FirebaseRegisterRequestListener : Callback<FirebaseResponse> {
         /**
@@ -78,8 +80,8 @@ class LoginActivity : AppCompatActivity() {
 
     private inner class UserCompanyInfoRequestListener : Callback<UserCompanyInfo> {
         /**
-         * Only a successful response with a body opens MainActivity. Any other response leaves the
-         * dialog state alone and keeps this screen.
+         * Only a successful response with a body opens MainActivity. Any other response shows an
+         * error and keeps this screen.
          */
         override fun onResponse(call: Call<UserCompanyInfo>, response: Response<UserCompanyInfo>) {
             if (response.isSuccessful && response.body() != null) {
@@ -91,7 +93,8 @@ class LoginActivity : AppCompatActivity() {
                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
                 startActivity(intent)
                 finish()
-            }
+            } else
+                Toast.makeText(this@LoginActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
         }
 
         override fun onFailure(call: Call<UserCompanyInfo>, t: Throwable) {
@@ -311,10 +314,12 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /**
-     * The Realm is closed before super.onDestroy(). Callbacks that arrive after this would use a
-     * closed instance.
+     * The request in flight is cancelled and the dialog dismissed before the Realm is closed, so no
+     * callback that arrives after this uses a closed instance.
      */
     override fun onDestroy() {
+        pendingCall?.cancel()
+        mProgressDialog.dismiss()
         realm.close()
         super.onDestroy()
     }
@@ -324,13 +329,13 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun goWeb(view: View) {
-        // The register event is tracked for both links, including forgot-password.
-        trackUserRegister()
         val i = Intent(this, WebBrowserActivity::class.java)
-        // Any view other than NoAccount opens the forgot-password URL.
-        if (view.id == R.id.NoAccount)
+        // Any view other than NoAccount opens the forgot-password URL. The register event is
+        // tracked for the no-account link alone.
+        if (view.id == R.id.NoAccount) {
+            trackUserRegister()
             i.putExtra("URL", getString(R.string.string_no_account))
-        else
+        } else
             i.putExtra("URL", getString(R.string.string_forgot_password))
         startActivity(i)
     }
@@ -348,35 +353,43 @@ class LoginActivity : AppCompatActivity() {
 
     private fun doLoginRequest(email: String, password: String){
         val call = userApiManager.createSession(email, password)
+        pendingCall = call
         call.enqueue(LoginRequestListener())
     }
 
     private fun doGetUserRequest(token: String){
         val call = userApiManager.getUserInfo(token)
+        pendingCall = call
         call.enqueue(UserInfoRequestListener())
     }
 
     private fun doGetUserCompanyInfo(){
         val call = userApiManager.getCompanyInfo(Utils.getToken(this))
+        pendingCall = call
         call.enqueue(UserCompanyInfoRequestListener())
     }
 
     private fun doFirebaseRegisterRequest(token: String, deviceToken: String){
         val call = userApiManager.register(token, deviceToken)
+        pendingCall = call
         call.enqueue(FirebaseRegisterRequestListener())
     }
 
 
     /**
-     * If the instance ID task fails or yields no token, the chain stops with the progress dialog
-     * still showing "Registering notifications...".
+     * If the instance ID task fails or yields no token, the chain goes on to the company info
+     * without notifications, as it does when the registration request is refused.
      */
     private fun register() {
         val instance = FirebaseInstanceId.getInstance()
         instance.instanceId
                 .addOnCompleteListener(OnCompleteListener { task ->
-                    if (!task.isSuccessful) {
+                    // A screen destroyed meanwhile has cancelled its chain there.
+                    if (pendingCall?.isCanceled == true) return@OnCompleteListener
+                    if (!task.isSuccessful || task.result?.token == null) {
                         Log.w(TAG, "getInstanceId failed", task.exception)
+                        showProgress(false, null)
+                        doGetUserCompanyInfo()
                         return@OnCompleteListener
                     }
 

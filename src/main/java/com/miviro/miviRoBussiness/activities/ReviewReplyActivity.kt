@@ -307,14 +307,14 @@ class ReviewReplyActivity : AppCompatActivity() {
         }
 
         /**
-         * Retrofit also calls this for HTTP error codes. Every response that arrives shows the
-         * success message and closes the screen.
+         * Retrofit also calls this for HTTP error codes. Only a successful response shows the
+         * success message and closes the screen; an error status keeps it open with the reply.
          */
         override fun onResponse(call: Call<Response>, response: retrofit2.Response<Response>) {
             showProgress(false, null)
-            Toast.makeText(baseContext, R.string.reply_successfully_sent,
+            Toast.makeText(baseContext, if (response.isSuccessful) R.string.reply_successfully_sent else R.string.review_reply_failed,
                 Toast.LENGTH_SHORT).show();
-            finish()
+            if (response.isSuccessful) finish()
         }
 
     }

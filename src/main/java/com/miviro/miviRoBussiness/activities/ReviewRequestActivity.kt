@@ -66,6 +66,8 @@ class ReviewRequestActivity : AppCompatActivity() {
     private lateinit var mCountryCodePicker: CountryCodePicker
 
     private var locationResults: RealmResults<Location>? = null
+    // The locations request, cancelled at destroy.
+    private var locationsCall: Call<LocationList>? = null
 
     /**
      * Empty means no location chosen yet; the send button is enabled only once this is non-empty
@@ -336,24 +338,24 @@ class ReviewRequestActivity : AppCompatActivity() {
     }
 
     private fun doGetLocationsByRatingRequest(token: String) {
-        userApiManager.locationsByRating(token, "").enqueue(
+        userApiManager.locationsByRating(token, "").also { locationsCall = it }.enqueue(
             GetLocationByRatingResultsListener()
         )
     }
 
     private inner class ReviewTextRequestResultListener : Callback<TextResponse> {
         /**
-         * Any HTTP response, including an error status, is reported as success and closes the
-         * screen; only a transport failure shows the failure toast.
+         * Only a successful response is reported as sent and closes the screen; an error status
+         * or a transport failure shows the failure toast.
          */
         override fun onResponse(call: Call<TextResponse>, response: Response<TextResponse>) {
             showProgress(false, null)
             Toast.makeText(
                 baseContext,
-                R.string.request_successfully_sent,
+                if (response.isSuccessful) R.string.request_successfully_sent else R.string.review_request_failed,
                 Toast.LENGTH_SHORT
             ).show()
-            finish()
+            if (response.isSuccessful) finish()
         }
 
         override fun onFailure(call: Call<TextResponse>, t: Throwable) {
@@ -372,10 +374,10 @@ class ReviewRequestActivity : AppCompatActivity() {
             showProgress(false, null)
             Toast.makeText(
                 baseContext,
-                R.string.request_successfully_sent,
+                if (response.isSuccessful) R.string.request_successfully_sent else R.string.review_request_failed,
                 Toast.LENGTH_SHORT
             ).show()
-            finish()
+            if (response.isSuccessful) finish()
         }
 
         override fun onFailure(call: Call<com.miviro.miviRoBussiness.models.Response>, t: Throwable) {
@@ -407,10 +409,12 @@ class ReviewRequestActivity : AppCompatActivity() {
     }
 
     /**
-     * The Realm instance opened in onCreate is closed here; live results such as locationResults
-     * must not be read after this point.
+     * The Realm instance opened in onCreate is closed here, after the locations request is
+     * cancelled; live results such as locationResults must not be read after this point.
      */
     override fun onDestroy() {
+        locationsCall?.cancel()
+        mProgressDialog.dismiss()
         realm!!.close()
         super.onDestroy()
     }

@@ -43,8 +43,8 @@ class SplashScreenActivity : Activity() {
         // Login is needed when the stored token equals the default preference value, compared
         // ignoring case, or when Utils reports it invalid.
         shouldLogin = token.equals(getString(R.string.default_token_pref), true) || !Utils.isTokenValid(this)
-        // With a usable token, the splash is left only by the company-info callback; if either
-        // request fails, a toast shows and the activity stays open.
+        // With a usable token, the splash is left only by the company-info callback; if that
+        // request fails, a toast shows and the activity closes.
         if (!shouldLogin){
             doGetUserRequest()
             doGetUserCompanyInfo()
@@ -111,11 +111,12 @@ class SplashScreenActivity : Activity() {
 
         override fun onFailure(call: Call<UserCompanyInfo>, t: Throwable) {
             Toast.makeText(this@SplashScreenActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
+            finish()
         }
 
         override fun onResponse(call: Call<UserCompanyInfo>, response: Response<UserCompanyInfo>) {
-            // Navigation to MainActivity happens only here, so a failed company request leaves the
-            // user on the splash.
+            // Navigation to MainActivity happens only here; an error status closes the splash as
+            // a failure does (a rejected token has already opened Login).
             if (response.isSuccessful && response.body() != null) {
 
                 realm!!.beginTransaction()
@@ -124,6 +125,9 @@ class SplashScreenActivity : Activity() {
 
                 val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
                 startActivity(intent)
+                finish()
+            } else {
+                Toast.makeText(this@SplashScreenActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
                 finish()
             }
         }

@@ -139,7 +139,7 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
     private fun startLocationSearch(){
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Permissions are requested only when neither fine nor coarse is granted; holding either
-        // one goes straight to GPS updates.
+        // one goes straight to updates, from GPS with fine, else from the network provider.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -157,9 +157,12 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
                 REQUEST_CODE
             )
         } else {
-            current = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-            // GPS updates every 2000 ms with no minimum distance, so any fix counts.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0.0f, this)
+            // GPS requires the fine permission; coarse alone would make it throw.
+            val provider = if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+            current = locationManager.getLastKnownLocation(provider)
+            // Updates every 2000 ms with no minimum distance, so any fix counts.
+            locationManager.requestLocationUpdates(provider, 2000, 0.0f, this)
         }
     }
 
@@ -263,6 +266,7 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
     }
 
     override fun onDestroy() {
+        stopLocationSearch()
         // Closes the Realm opened in onCreate; it must not be used after this.
         realm!!.close()
         super.onDestroy()
@@ -319,16 +323,19 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
             call: Call<com.miviro.miviRoBussiness.models.Response>,
             response: Response<com.miviro.miviRoBussiness.models.Response>
         ) {
-            // The dialog stays open and location updates continue if the body is null.
+            // A null body, as from an error status, shows an error; location updates continue so
+            // that submitting again can retry.
             if (response.body() != null) {
                 showProgress(false, null)
-                // Updates stop only after a successful send; other exits leave the listener
-                // registered.
+                // Updates stop here after a successful send; other exits stop them at destroy.
                 stopLocationSearch()
 
                 Toast.makeText(this@SubmitFeedbackActivity, "Feedback sent!", Toast.LENGTH_SHORT)
                     .show()
                 finish()
+            } else {
+                showProgress(false, null)
+                Toast.makeText(this@SubmitFeedbackActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
             }
         }
     }

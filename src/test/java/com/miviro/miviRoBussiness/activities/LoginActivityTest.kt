@@ -87,6 +87,18 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingWhileSigningInCancelsTheRestOfTheChain() {
+        val screen = launch(LoginActivity::class.java)
+        synchronized(ApiServer::class.java) { // the server answers once the screen is gone
+            screen.get().submit("owner@example.com", "owner-pass")
+            screen.pause().stop().destroy()
+        }
+        repeat(3) { shadowOf(Looper.getMainLooper()).idle(); waitFor("no call") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 } }
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(app.getString(R.string.default_token_pref), Utils.getToken(app))
+    }
+
+    @Test
     fun helpLinksOpenTheBrowserOnTheirPages() {
         val login = openLogin()
         login.findViewById<View>(R.id.NoAccount).performClick()

@@ -45,7 +45,7 @@ class ReviewReplyActivityTest : AppTest() {
         reply.mSendButton.performClick() // nothing typed yet
         waitFor("no call") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle() // answers delivered; ButterKnife takes clicks again
-        assertFalse("nothing sent", reply.isFinishing)
+        assertFalse("nothing sent", reply.isFinishing || ShadowToast.shownToastCount() > 0)
         reply.mResponseText.append("Thanks! ")
         reply.mNegativeReviewResponseSuggestion.performClick()
         assertEquals("Thanks! $text", reply.mResponseText.text.toString())
@@ -78,5 +78,22 @@ class ReviewReplyActivityTest : AppTest() {
             val suggestions = listOf(reply.mNegativeReviewResponseSuggestion, reply.mPositiveReviewResponseSuggestion)
             assertEquals(listOf(shown), suggestions.filter { it.visibility == View.VISIBLE }.map { it.id })
         }
+    }
+
+    @Test
+    fun aReplyTheServerRefusesIsReportedAndKept() {
+        signIn()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.copyToRealmOrUpdate(Review().apply { idReview = "gone"; rating = 4; nameReviewer = "Ann Carter"; imageReviewer = null
+            timeReview = System.currentTimeMillis() })
+        realm.commitTransaction()
+        val reply = launch(ReviewReplyActivity::class.java, Intent(app, ReviewReplyActivity::class.java).putExtra("review_id", "gone")).get()
+        reply.mResponseText.append("Thanks!")
+        reply.mSendButton.performClick() // a review the server no longer has
+        waitFor("the answer") { ShadowToast.shownToastCount() > 0 }
+        assertEquals(app.getString(R.string.review_reply_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(reply.isFinishing)
+        assertEquals("Thanks!", reply.mResponseText.text.toString())
     }
 }

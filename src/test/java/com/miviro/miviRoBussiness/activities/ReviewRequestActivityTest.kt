@@ -105,4 +105,31 @@ class ReviewRequestActivityTest : AppTest() {
         waitFor("no call in flight") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 }
         assertTrue(ApiServer.requests().isEmpty() && ApiServer.textMessages().isEmpty())
     }
+
+    @Test
+    fun aRequestTheServerRefusesIsReportedAndTheScreenStays() {
+        signIn()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.copyToRealmOrUpdate(Location().apply { id = "103" })
+        realm.commitTransaction()
+        val request = launch(ReviewRequestActivity::class.java).get()
+        for ((n, recipient) in listOf("2125550199", "ann@example.com").withIndex()) { // a text with no name; an email once the session expired
+            if (n == 1) ApiServer.forgetTokens()
+            request.type(recipient)
+            tap(request.v(R.id.send_request))
+            waitFor("the answer") { ShadowToast.shownToastCount() == n + 1 }
+            assertEquals(request.getString(R.string.review_request_failed), ShadowToast.getTextOfLatestToast())
+            assertFalse(request.isFinishing)
+        }
+    }
+
+    @Test
+    fun leavingBeforeTheLocationsArriveCancelsTheirRequest() {
+        signIn()
+        synchronized(ApiServer::class.java) { launch(ReviewRequestActivity::class.java).pause().stop().destroy() } // answered once it is gone
+        waitFor("no call in flight") { MiviRo.okHttpClient.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Realm.getDefaultInstance().where(Location::class.java).findAll().isEmpty())
+    }
 }
