@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -100,7 +101,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
             // added instead.
             i = 0
             for (calendarEntry in positiveEntries) {
-                entries["positive"]!![i].y = entries["positive"]!![i].y + (neutralEntries?.get(i)?.y
+                entries["positive"]!![i].y = entries["positive"]!![i].y + (neutralEntries?.getOrNull(i)?.y
                         ?: 0f)
                 if (maxValue < entries["positive"]!![i].y) {
                     maxValue = entries["positive"]!![i].y
@@ -112,10 +113,10 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
         // y values for the negative area chart are negative + neutral + positive
         if (negativeEntries != null) {
             // This must run after the positive pass, because it adds the already stacked positive
-            // value and not the raw one.
+            // value and not the raw one; if positive is shorter or absent, 0 is added instead.
             i = 0
             for (calendarEntry in negativeEntries) {
-                entries["negative"]!![i].y = entries["negative"]!![i].y + (entries["positive"]?.get(i)?.y
+                entries["negative"]!![i].y = entries["negative"]!![i].y + (entries["positive"]?.getOrNull(i)?.y
                         ?: 0f)
                 if (maxValue < entries["negative"]!![i].y) {
                     maxValue = entries["negative"]!![i].y
@@ -136,11 +137,12 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
     }
 
     /**
-     * Replaces the map and rebuilds the stacked values. maxValue is not reset here, so the axis
-     * top can only grow.
+     * Replaces the map and rebuilds the stacked values. maxValue starts again from 0, so the axis
+     * top follows the new data.
      */
     fun setEntries(entries: HashMap<String, ArrayList<Entry>>) {
         this.entries = entries
+        maxValue = 0f
         makeDataForAreaChart()
         notifyDataSetChanged()
     }
@@ -422,7 +424,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
             set.setColors(ColorTemplate.MATERIAL_COLORS, 255)
             val data = PieData(set)
             data.setValueTextSize(12f)
-            data.setValueTextColor(R.color.grey_100)
+            data.setValueTextColor(ContextCompat.getColor(mContext, R.color.grey_100))
 
             setEmptyValueFormatter(set)
             topReviewSourcesChart.setDrawEntryLabels(false)
@@ -480,7 +482,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
             val data = PieData(set)
 
             data.setValueTextSize(12f)
-            data.setValueTextColor(R.color.grey_100)
+            data.setValueTextColor(ContextCompat.getColor(mContext, R.color.grey_100))
             setEmptyValueFormatter(set)
 
             reviewSentimentChart.setDrawEntryLabels(false)

@@ -57,7 +57,8 @@ class PlatformListAdapter(
         val data = data
         val p = data!![position]
         // The last site whose label matches the profile's site name supplies the icon
-        val iconURL = Realm.getDefaultInstance().where(UserCompanyInfo::class.java)
+        val realm = Realm.getDefaultInstance()
+        val iconURL = realm.where(UserCompanyInfo::class.java)
             .findFirst()
             ?.let {
                 // Labels and site names are compared lower-cased in US locale; a null label or
@@ -67,8 +68,9 @@ class PlatformListAdapter(
                         Locale.US
                     )
                 }.map { sites -> sites.icon!! }.lastOrNull()
-            }.orEmpty()
-        // An empty URL when no site matches makes Picasso show the placeholder instead.
+            }
+        realm.close()
+        // A null URL when no site matches makes Picasso show the placeholder instead.
         Picasso.get().load(iconURL).placeholder(R.drawable.icon_miviro).resize(48, 48).into(holder.platformIcon!!)
         holder.platformNameText!!.text = p.siteName
         holder.platformReviewInfoText!!.text = String.format(

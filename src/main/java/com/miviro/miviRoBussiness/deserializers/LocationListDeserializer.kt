@@ -58,10 +58,10 @@ class LocationListDeserializer: JsonDeserializer<LocationList>() {
                     // advances, so ids keep their position among the non-total sites.
                     if (siteElement.value.get("review_count").asInt() != 0) {
                         val profile = Profile()
-                        // Profile ids join the location id and the site position, e.g. location
-                        // "12" and position 3 give "123", so they are distinct within one
-                        // location.
-                        profile.id = "${location.id!!}$count"
+                        // Profile ids join the location id and the site position with a dash,
+                        // e.g. location "12" and position 3 give "12-3", so they are distinct
+                        // across locations too.
+                        profile.id = "${location.id!!}-$count"
                         profile.siteName = siteElement.key
                         profile.url = siteElement.value.get("url").asText()
                         val rating = Rating()

@@ -91,9 +91,8 @@ class ReviewListDeserializer: JsonDeserializer<ReviewList>() {
             review.published = attributes.get("published").asBoolean()
             review.publishable = attributes.get("publishable").asBoolean()
             var idResponseVariable: String
-            // asBoolean(true) is true for a response object, so only missing or false-like values
-            // skip it.
-            if (attributes.get("response").asBoolean(true)) {
+            // Only a response object is read; false, null or a missing key leave no response.
+            if (attributes.path("response").isObject) {
                 val response = Response()
                 idResponseVariable = attributes.get("response").get("id").asText()
                 // An id of "0" is swapped for a random UUID so responses without a server id still

@@ -1,11 +1,12 @@
 package com.miviro.miviRoBussiness.models
 
 import io.realm.RealmObject
+import java.io.Serializable
 
 /**
  * Fields are nullable boxed types so a missing value stays distinct from a real zero.
  */
-open class Rating : RealmObject() {
+open class Rating : RealmObject(), Serializable {
 
      var averageRating: Double? = null
 

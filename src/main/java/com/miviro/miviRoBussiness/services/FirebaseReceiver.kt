@@ -42,6 +42,7 @@ import io.realm.Realm
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.FutureTask
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -186,7 +187,8 @@ class FirebaseReceiver : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            val myBitmap = BitmapFactory.decodeStream(input)
+            val myBitmap = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
             myBitmap
         } catch (e: IOException) {
             e.printStackTrace()
@@ -343,8 +345,9 @@ class FirebaseReceiver : FirebaseMessagingService() {
                         builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, avatar))
                     } else {
                         // This is a blocking network download, done while the notification is
-                        // being built.
-                        val remoteBitmap = getBitmapFromURL(reviewerImageUrl)
+                        // being built. It runs on a thread of its own: this Retrofit callback runs
+                        // on the main thread, where Android refuses network calls.
+                        val remoteBitmap = FutureTask { getBitmapFromURL(reviewerImageUrl) }.also { Thread(it).start() }.get()
                         if (remoteBitmap != null) {
                             // The image is scaled by density / 3, so it is unchanged at density 3.
                             // At density 2 a 300 x 300 image becomes 200 x 200.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.util.Patterns
+import android.widget.Toast
 
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.RemoteInput
@@ -31,6 +32,7 @@ import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 /**
  * Handles taps, replies, shares and dismissals from review notifications, keyed by the
@@ -47,7 +49,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
 
         /**
          * A single Realm instance shared by every call to this receiver; each onReceive replaces
-         * it with a fresh default instance.
+         * it with a fresh default instance and closes it when done.
          */
         private var realm: Realm? = null
     }
@@ -123,6 +125,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
                 doCacheDelete(notificationManager, notificationId, cache)
             }
         }
+        NotificationActionReceiver.realm!!.close()
     }
 
     /**
@@ -239,13 +242,15 @@ class NotificationActionReceiver : BroadcastReceiver() {
 
                 override fun onResponse(call: Call<Response>, response: retrofit2.Response<Response>) {
 
-                    // Tracking happens on any HTTP reply, including error statuses; network
-                    // failures are silently ignored.
+                    // Only a sent reply is tracked; an error status fails like a network failure,
+                    // which tells the user that the reply was not sent.
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     MiviRo.mixpanelAPI.track("Reply from smart watch for $reviewId")
 
                 }
 
                 override fun onFailure(call: Call<Response>, t: Throwable) {
+                    Toast.makeText(context, R.string.review_reply_failed, Toast.LENGTH_SHORT).show()
                 }
             })
 

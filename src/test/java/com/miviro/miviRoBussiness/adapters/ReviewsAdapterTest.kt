@@ -8,8 +8,13 @@ import com.miviro.miviRoBussiness.models.Review
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 class ReviewsAdapterTest : AppTest() {
+    private val listener = object : ReviewListFragment.OnItemSelectedListener {
+        override fun onReviewItemSelected(reviewId: String, binding: ReviewListItemBinding) {}
+    }
+
     @Test
     fun selectionTogglesExtendsOverRangesAndSurvivesSaveAndRestore() {
         val realm = Realm.getDefaultInstance()
@@ -17,9 +22,7 @@ class ReviewsAdapterTest : AppTest() {
         realm.copyToRealmOrUpdate((0..5).map { Review().apply { idReview = "r$it"; timeReview = it.toLong() } })
         realm.commitTransaction()
         val reviews = realm.where(Review::class.java).sort("timeReview").findAll()
-        val adapter = ReviewsAdapter(app, reviews, object : ReviewListFragment.OnItemSelectedListener {
-            override fun onReviewItemSelected(reviewId: String, binding: ReviewListItemBinding) {}
-        })
+        val adapter = ReviewsAdapter(app, reviews, listener)
         fun selected() = (0..5).filter { adapter.isSelected(it) }
 
         adapter.setSelected(true, 6)
@@ -43,5 +46,15 @@ class ReviewsAdapterTest : AppTest() {
         assertEquals(emptyList<Int>(), selected())
         adapter.restoreInstanceState(saved)
         assertEquals(listOf(0, 1, 3, 5), selected())
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun inTwoPanesAnAdapterWithoutDataSelectsNothing() {
+        val adapter = ReviewsAdapter(app, null, listener)
+        adapter.toggleSelected(0)
+        adapter.extendSelectionTo(0)
+        adapter.selectAll()
+        assertEquals(0, adapter.selectedItemCount)
     }
 }

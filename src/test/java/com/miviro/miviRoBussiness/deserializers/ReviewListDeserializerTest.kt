@@ -41,4 +41,12 @@ class ReviewListDeserializerTest {
         assertNotEquals("0", replied.response!!.idResponse)
         assertEquals(36, replied.response!!.idResponse!!.length)
     }
+
+    @Test
+    fun aReviewWhoseResponseIsNullOrMissingHasNone() {
+        val reviews = listOf(review("3", "null"), review("4", "false").replace(Regex(""",\s*'response': false"""), ""))
+        val list = ObjectMapper().readValue("""{'data': $reviews, 'meta': {'pagination': {'current_page': 1, 'total_pages': 1}}}"""
+            .replace('\'', '"'), ReviewList::class.java)
+        assertEquals(listOf("3" to null, "4" to null), list.reviews!!.map { it.idReview to it.response })
+    }
 }

@@ -2,6 +2,7 @@ package com.miviro.miviRoBussiness.fragments
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apistub.ApiServer
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.google.android.material.navigation.NavigationView
 import com.miviro.miviRoBussiness.AppTest
@@ -18,9 +20,12 @@ import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.activities.LocationSearchActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
+import com.miviro.miviRoBussiness.adapters.DashboardAdapter
 import com.miviro.miviRoBussiness.models.ReviewForVolume
+import com.miviro.miviRoBussiness.models.UserCompanyInfo
 import com.miviro.miviRoBussiness.utilities.MyFillFormatter
 import io.realm.Realm
+import io.realm.RealmList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -135,5 +140,31 @@ class DashboardFragmentTest : AppTest() {
         assertSame(positive, (negative.fillFormatter as MyFillFormatter).boundarySet)
         assertSame(neutral, (positive.fillFormatter as MyFillFormatter).boundarySet)
         assertTrue((neutral.fillFormatter as MyFillFormatter).boundarySet.nonZeroDays().isEmpty())
+    }
+
+    @Test
+    fun aPlatformThatNoSiteOfTheCompanyNamesShowsItsRowWithThePlaceholder() {
+        val main = openDashboard {
+            val realm = Realm.getDefaultInstance()
+            realm.beginTransaction()
+            realm.where(UserCompanyInfo::class.java).findFirst()!!.sites.removeAll { it.label == "Yelp" }
+            realm.commitTransaction()
+        }
+        val dashboard = main.supportFragmentManager.findFragmentById(R.id.flContent) as DashboardFragment
+        waitFor("the platform rows") { settle(); runCatching { dashboard.figures()[2] }.getOrNull() == listOf("Google: 4.00 average from 10 reviews",
+            "Yelp: 3.29 average from 7 reviews", "Facebook: 3.00 average from 8 reviews") }
+        val icons = dashboard.card(2).rows(R.id.platforms_recyclerview)
+            .associate { it.shown(R.id.location_name_text) to it.findViewById<ImageView>(R.id.platform_icon) }
+        waitFor("the site icons") { settle(); icons.getValue("Google").drawable is BitmapDrawable && icons.getValue("Facebook").drawable is BitmapDrawable }
+        assertTrue(icons.getValue("Yelp").drawable is GradientDrawable)
+    }
+
+    @Test
+    fun volumeSeriesOfUnequalLengthStackOnZeroWhereTheSeriesBeneathEnds() {
+        fun series(vararg ys: Int) = ArrayList(ys.mapIndexed { x, y -> Entry(x.toFloat(), y.toFloat()) })
+        val entries = hashMapOf("neutral" to series(1), "positive" to series(2, 3), "negative" to series(4, 5, 6))
+        DashboardAdapter(app, null, null, RealmList(), null, entries)
+        assertEquals(listOf(3f, 3f), entries["positive"]!!.map { it.y })
+        assertEquals(listOf(7f, 8f, 6f), entries["negative"]!!.map { it.y })
     }
 }

@@ -17,6 +17,7 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class NotificationActionReceiverTest : AppTest() {
     /** Signs in, lets the [n] newest reviews arrive by push and returns their ids once their notifications show. */
@@ -38,6 +39,12 @@ class NotificationActionReceiverTest : AppTest() {
     private fun action(action: String, id: String) = PendingIntent.getBroadcast(app, 0,
         Intent(app, NotificationActionReceiver::class.java).setAction(action).putExtra("com.my.app.notificationId", notificationId(id)),
         PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+
+    /** The intent that carries [reply], as typed or spoken on a watch. */
+    private fun typed(reply: String) = Intent().also {
+        RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(FirebaseReceiver.EXTRA_VOICE_REPLY).build()), it,
+            Bundle().apply { putCharSequence(FirebaseReceiver.EXTRA_VOICE_REPLY, reply) })
+    }
 
     private fun started() = shadowOf(app).nextStartedActivity
     private fun left() = Realm.getDefaultInstance().where(NotificationCache::class.java).findAll().map { it.reviewId } to
@@ -69,10 +76,7 @@ class NotificationActionReceiverTest : AppTest() {
         val replying = started()
         assertEquals(ReviewReplyActivity::class.java.name to reply, replying.component!!.className to replying.getStringExtra("review_id"))
 
-        val typed = Intent()
-        RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(FirebaseReceiver.EXTRA_VOICE_REPLY).build()), typed,
-            Bundle().apply { putCharSequence(FirebaseReceiver.EXTRA_VOICE_REPLY, "Thank you!") })
-        action(NotificationActionReceiver.REPLY_WATCH, watch).send(app, 0, typed)
+        action(NotificationActionReceiver.REPLY_WATCH, watch).send(app, 0, typed("Thank you!"))
         waitFor("the watch reply") { ApiServer.replies().isNotEmpty() }
         assertEquals(watch to "Thank you!", ApiServer.replies().single().let { it.reviewId to it.text })
 
@@ -84,5 +88,17 @@ class NotificationActionReceiverTest : AppTest() {
 
         send(notifications().getNotification(notificationId(dismiss)).deleteIntent)
         assertEquals("the last one takes the summary with it", emptyList<String>() to emptySet<Int>(), left())
+    }
+
+    @Test
+    fun aWatchReplyThatFailsTellsTheUser() {
+        val (blank, offline) = notified(2)
+        val failed = app.getString(R.string.review_reply_failed)
+        action(NotificationActionReceiver.REPLY_WATCH, blank).send(app, 0, typed(" "))
+        waitFor("the refused reply's toast") { ShadowToast.getTextOfLatestToast() == failed }
+        ShadowToast.reset()
+        ApiServer.stop()
+        action(NotificationActionReceiver.REPLY_WATCH, offline).send(app, 0, typed("Thank you!"))
+        waitFor("the unsent reply's toast") { ShadowToast.getTextOfLatestToast() == failed }
     }
 }
