@@ -79,6 +79,7 @@ class DashboardFragment : Fragment() {
     private val mOnBackStackChangedListener: FragmentManager.OnBackStackChangedListener =
             FragmentManager.OnBackStackChangedListener { syncActionBarArrowState() }
     private val handler = Handler()
+    private val calls = ArrayList<Call<*>>()
 
     /**
      * Polls every 4 seconds until MiviRo.hasFinished is set, then waits another 4 seconds
@@ -137,6 +138,17 @@ class DashboardFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         realm.close()
+    }
+
+    // What onCreateView starts and registers ends with its view: the polling and the dialog, the
+    // requests, and the listeners on the activity's fragment manager and drawer.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+        showProgress(false, null)
+        for (call in calls) call.cancel()
+        fragmentManager!!.removeOnBackStackChangedListener(mOnBackStackChangedListener)
+        (activity as MainActivity).mDrawer.removeDrawerListener(drawerToggle!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -412,19 +424,19 @@ class DashboardFragment : Fragment() {
             while (i < 0) {
                 val startMilis = myCalendar.timeInMillis
                 val endMilis = previousCalendar.timeInMillis
-                // Rating 3 is neutral, below 3 negative, above 3 positive. Each query opens
-                // another default Realm instance that this loop does not close.
-                val neutral = Realm.getDefaultInstance().where(ReviewForVolume::class.java)
+                // Rating 3 is neutral, below 3 negative, above 3 positive. Each query runs on the
+                // fragment's Realm, which onDestroy closes.
+                val neutral = realm.where(ReviewForVolume::class.java)
                         .equalTo("rating", 3).and()
                         .greaterThan("timeReview", startMilis).and()
                         .lessThan("timeReview", endMilis).findAll()
                         .size
-                val negative = Realm.getDefaultInstance().where(ReviewForVolume::class.java)
+                val negative = realm.where(ReviewForVolume::class.java)
                         .lessThan("rating", 3).and()
                         .greaterThan("timeReview", startMilis).and()
                         .lessThan("timeReview", endMilis).findAll()
                         .size
-                val positive = Realm.getDefaultInstance().where(ReviewForVolume::class.java)
+                val positive = realm.where(ReviewForVolume::class.java)
                         .greaterThan("rating", 3).and()
                         .greaterThan("timeReview", startMilis).and()
                         .lessThan("timeReview", endMilis).findAll()
@@ -473,22 +485,26 @@ class DashboardFragment : Fragment() {
     internal fun doGetLocationsByRatingRequest(token: String) {
         // An empty location id asks for every location, along with the aggregate rating.
         val locationsByRatingCall = userApiManager.locationsByRating(token, "")
+        calls.add(locationsByRatingCall)
 
         locationsByRatingCall.enqueue(GetLocationsByRatingResultsListener())
     }
 
     internal fun doGetLocationByRatingRequest(token: String, locationId: String) {
         val locationsByRatingCall = userApiManager.locationsByRating(token, locationId)
+        calls.add(locationsByRatingCall)
         locationsByRatingCall.enqueue(GetLocationByRatingResultsListener())
     }
 
     internal fun doGetReviewsBySentimentStatRequest(token: String, locationId: String = "1") {
         val reviewSentimentStatCall = userApiManager.getReviewSentimentStat(token, locationId)
+        calls.add(reviewSentimentStatCall)
         reviewSentimentStatCall.enqueue(GetSentimentStatResultListener(locationId))
     }
 
     internal fun doGetReviewsBySourceStatRequest(token: String, locationId: String = "1") {
         val reviewSourcesStatCall = userApiManager.getReviewSourcesStat(token, locationId)
+        calls.add(reviewSourcesStatCall)
         reviewSourcesStatCall.enqueue(GetSourceStatsResultListener(locationId))
     }
 

@@ -266,11 +266,14 @@ class ReviewDetailFragment: Fragment() {
         // Handle item selection
         return when (item.itemId) {
             android.R.id.home -> {
-                // Outside the notification case, home is consumed without any action here.
+                // The toolbar is the action bar here, so its Up arrow arrives as home: outside the
+                // notification case it goes back.
                 if (fromNotification) {
                     val intentMain = Intent(context,MainActivity::class.java)
                     startActivity(intentMain)
                     activity!!.finish()
+                } else {
+                    activity!!.onBackPressed()
                 }
 
                 true
@@ -319,7 +322,7 @@ class ReviewDetailFragment: Fragment() {
         }
 
         override fun onFailure(call: Call<Response>, t: Throwable) {
-            Log.d("TAG", t.message)
+            Log.d("TAG", t.message ?: t.toString())
         }
 
     }

@@ -105,10 +105,8 @@ class SimpleDividerItemDecoration : RecyclerView.ItemDecoration {
             val child = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
             val left = child.right + params.rightMargin
-            // The vertical divider's height is used as the width here, so a divider drawable that
-            // isn't square draws at a width that differs from the intrinsicWidth gap reserved in
-            // getItemOffsets.
-            val right = left + mDivider!!.intrinsicHeight
+            // The divider is as wide as the intrinsicWidth gap reserved in getItemOffsets.
+            val right = left + mDivider!!.intrinsicWidth
 
             mDivider.setBounds(left, top, right, bottom)
             mDivider.draw(c!!)

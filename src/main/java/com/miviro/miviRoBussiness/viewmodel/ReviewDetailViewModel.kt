@@ -174,9 +174,9 @@ class ReviewDetailViewModel(private val mContext: Context, private val mReview: 
             // showed.
             if (namePlatform != null) {
                 if (namePlatform.equals("miviro", ignoreCase = true)) {
-                    // For the "miviro" platform the default user image is swapped for a mood
-                    // face from the rating: above 3 happy, exactly 3 meh, below 3 sad.
-                    if (avatarImageUrl?.contains("default-user-image.png")!!) {
+                    // For the "miviro" platform the default user image, or none, is swapped for a
+                    // mood face from the rating: above 3 happy, exactly 3 meh, below 3 sad.
+                    if (avatarImageUrl?.contains("default-user-image.png") ?: true) {
                         val drawable = if (reviewRating > 3) R.drawable.ic_happy_smile else if (reviewRating == 3) R.drawable.ic_meh_smile else if (reviewRating < 3) R.drawable.ic_sad_smile else R.drawable.ic_happy_smile
                         // Avatars are cropped to a circle and resized to 48 by 48 whatever their
                         // source.

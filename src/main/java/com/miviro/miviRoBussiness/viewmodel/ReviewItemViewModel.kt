@@ -92,9 +92,11 @@ class ReviewItemViewModel(private val mContext: Context,
         set(isPublished) {
             // The published flag on the Realm object is changed between beginTransaction and
             // commitTransaction, so the write is persisted as a single transaction.
-            Realm.getDefaultInstance().beginTransaction()
+            val realm = Realm.getDefaultInstance()
+            realm.beginTransaction()
             mReview!!.published = isPublished
-            Realm.getDefaultInstance().commitTransaction()
+            realm.commitTransaction()
+            realm.close()
         }
 
     /**
@@ -207,7 +209,7 @@ class ReviewItemViewModel(private val mContext: Context,
             if (namePlatform != null) {
                 if (namePlatform.equals("miviro", ignoreCase = true)) {
                     //Caso particular, no hay imagen de usuario
-                    if (avatarImageUrl!!.contains("default-user-image.png")) {
+                    if (avatarImageUrl?.contains("default-user-image.png") ?: true) {
                         //Cargamos los drawables según la calificación.
                         val resourceId: Int
 

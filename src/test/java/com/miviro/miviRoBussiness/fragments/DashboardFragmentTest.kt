@@ -1,6 +1,7 @@
 package com.miviro.miviRoBussiness.fragments
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
@@ -21,11 +22,14 @@ import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.activities.LocationSearchActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.adapters.DashboardAdapter
+import com.miviro.miviRoBussiness.activities.SplashScreenActivity
+import com.miviro.miviRoBussiness.models.AggregateRating
 import com.miviro.miviRoBussiness.models.ReviewForVolume
 import com.miviro.miviRoBussiness.models.UserCompanyInfo
 import com.miviro.miviRoBussiness.utilities.MyFillFormatter
 import io.realm.Realm
 import io.realm.RealmList
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -166,5 +170,42 @@ class DashboardFragmentTest : AppTest() {
         DashboardAdapter(app, null, null, RealmList(), null, entries)
         assertEquals(listOf(3f, 3f), entries["positive"]!!.map { it.y })
         assertEquals(listOf(7f, 8f, 6f), entries["negative"]!!.map { it.y })
+    }
+
+    @Test
+    fun leavingForTheReviewsLetsGoOfTheBackStack() {
+        val main = openDashboard()
+        main.findViewById<NavigationView>(R.id.nvView).menu.performIdentifierAction(R.id.nav_reviews, 0)
+        settle()
+        shadowOf(app).clearNextStartedActivities()
+        openReview(main.supportFragmentManager, "5003")
+        assertNull(shadowOf(app).nextStartedActivity) // no new MainActivity over this one
+    }
+
+    @Test
+    fun backingOutOfALocationBeforeItsFiguresArriveDropsItsRequests() {
+        val main = openDashboard()
+        shadowOf(main).clickMenuItem(R.id.location_search)
+        shadowOf(main).receiveResult(nextStarted(main, "the location search"), Activity.RESULT_OK, Intent().putExtra("location_id", "102"))
+        main.supportFragmentManager.executePendingTransactions() // the location's dashboard asks for its figures
+        shadowOf(app).clearNextStartedActivities()
+        main.onBackPressed()
+        waitFor("its requests to end") { (MiviRo.retrofitClient.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
+        settle()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aDashboardLeftWhileTheVolumeDownloadRunsStopsWaitingForIt() {
+        signIn()
+        val controller = launch(MainActivity::class.java, nextStarted(launch(SplashScreenActivity::class.java).get()))
+        MiviRo.hasFinished = false // the start's volume download is still running
+        controller.get().findViewById<NavigationView>(R.id.nvView).menu.performIdentifierAction(R.id.nav_dashboard, 0)
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.recreate() // the device turns before the dashboard got its figures
+        waitFor("the new dashboard's figures") { Realm.getDefaultInstance().where(AggregateRating::class.java).findFirst() != null }
+        MiviRo.hasFinished = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.flContent) is DashboardFragment)
     }
 }

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import apistub.ApiServer
 import com.miviro.miviRoBussiness.AppTest
 import com.miviro.miviRoBussiness.R
+import com.miviro.miviRoBussiness.activities.DetailReviewActivity
 import com.miviro.miviRoBussiness.activities.FullScreenImageGalleryActivity
 import com.miviro.miviRoBussiness.adapters.ReviewsAdapter
 import com.miviro.miviRoBussiness.fragments.reviewListFragment.ReviewListFragment
@@ -75,6 +76,15 @@ class ReviewDetailFragmentTest : AppTest() {
         tapUp(toolbar)
         waitFor("the list again") { (main.supportFragmentManager.findFragmentById(R.id.flContent) as? ReviewListFragment)?.view != null }
         assertEquals(listOf("Google", "Facebook", "Yelp"), listOf(1, 2, 3).map { main.filterDrawer.menu.findItem(it)?.title?.toString() })
+    }
+
+    @Test
+    fun upOnADetailScreenOpenedOutsideANotificationLeavesIt() {
+        startSignedIn()
+        waitFor("the first page") { Realm.getDefaultInstance().where(Review::class.java).equalTo("idReview", "5003").findFirst() != null }
+        val detail = launch(DetailReviewActivity::class.java, Intent(app, DetailReviewActivity::class.java).putExtra("review_id", "5003")).get()
+        tapUp(detail.findViewById(R.id.detail_toolbar))
+        assertTrue(detail.isFinishing)
     }
 
     @Test

@@ -2,15 +2,19 @@ package com.miviro.miviRoBussiness.viewmodel
 
 import android.app.Activity
 import android.content.Intent
+import android.view.LayoutInflater
 import com.miviro.miviRoBussiness.AppTest
 import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.activities.ReviewReplyActivity
 import com.miviro.miviRoBussiness.activities.WebBrowserActivity
+import com.miviro.miviRoBussiness.databinding.FragmentDetailBinding
+import com.miviro.miviRoBussiness.databinding.ReviewListItemBinding
 import com.miviro.miviRoBussiness.models.Permission
 import com.miviro.miviRoBussiness.models.Review
 import com.miviro.miviRoBussiness.models.User
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -51,5 +55,21 @@ class ViewModelsTest : AppTest() {
         } finally {
             MiviRo.ALLOW_TO_REPLY_WITHOUT_PERMISSION = false
         }
+    }
+
+    @Test
+    fun anInHouseReviewWithoutReviewerImageBindsInTheListAndTheDetail() {
+        val host = launch(Activity::class.java).get()
+        val review = Review().apply {
+            idReview = "9001"; nameProfile = "MiviRo"; iconProfile = "http://127.0.0.1:8089/static/sites/1.png"; imageReviewer = null; rating = 2
+        }
+        val row = ReviewListItemBinding.inflate(LayoutInflater.from(host))
+        row.viewModel = ReviewItemViewModel(host, review)
+        row.executePendingBindings()
+        val detail = FragmentDetailBinding.inflate(LayoutInflater.from(host))
+        detail.viewModel = ReviewDetailViewModel(host, review, User())
+        detail.executePendingBindings()
+        assertNotNull(row.reviewAuthorAvatar.drawable)
+        assertNotNull(detail.detailReviewAuthorAvatar.drawable)
     }
 }

@@ -75,7 +75,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
         val withCheck3 = checkboxLayout3.actionView as AppCompatCheckBox
         val checkboxLayout4 = filterDrawer.menu.getItem(3)
         val withCheck4 = checkboxLayout4.actionView as AppCompatCheckBox
-        val companyInfo = Realm.getDefaultInstance().where(UserCompanyInfo::class.java).findFirst()
+        val companyInfo = realm.where(UserCompanyInfo::class.java).findFirst()
 
         companyInfo?.let {
             for (site: Sites in it.sites) {
@@ -109,9 +109,9 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                 }
             }
 
-            // Two blank items with order 200 sort after the site entries; while firstTime stays
-            // true they are added on every call.
-            if (firstTime) {
+            // Two blank items with order 200 sort after the site entries; they are added once to
+            // the activity's drawer, which keeps them when the list is set up again.
+            if (filterDrawer.menu.findItem(Menu.NONE) == null) {
                 filterDrawer.menu.add(0, Menu.NONE, 200, "")
                 filterDrawer.menu.add(0, Menu.NONE, 200, "")
             }
@@ -180,7 +180,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                         ratings += "1,2"
                     }
 
-                    val companyInfo = Realm.getDefaultInstance().where(UserCompanyInfo::class.java).findFirst()
+                    val companyInfo = realm.where(UserCompanyInfo::class.java).findFirst()
 
                     if (listOfFilters!!.size > 0) {
                         shouldShow = true
@@ -320,7 +320,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
         withCheck3.isChecked = false
         withCheck4.isChecked = false
 
-        val companyInfo = Realm.getDefaultInstance().where(UserCompanyInfo::class.java).findFirst()
+        val companyInfo = realm.where(UserCompanyInfo::class.java).findFirst()
 
         companyInfo?.let {
             for (site: Sites in it.sites) {
@@ -480,7 +480,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
             val reviewList = response.body()
             // A response whose request id no longer matches requestId was superseded by a newer
             // request (filter applied or cleared) and is dropped, so stale pages never land in
-            // Realm; the spinner also stays visible in that case.
+            // Realm; the spinner stays visible for the newer request.
             if (reviewList != null && reviewList.reviews != null && requestId == request) {
                 spinner!!.visibility = View.GONE
                 realm.beginTransaction()
@@ -525,6 +525,11 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                 scrollListener!!.setLoading(false)
                 swipeContainer!!.isRefreshing = false
 
+            } else if (requestId == request) {
+                // An error status has no body: the indicators are cleared as on a failure.
+                spinner!!.visibility = View.GONE
+                scrollListener!!.setLoading(false)
+                swipeContainer!!.isRefreshing = false
             }
         }
 

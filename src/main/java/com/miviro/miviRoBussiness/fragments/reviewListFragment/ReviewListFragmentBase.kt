@@ -487,9 +487,22 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
 
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Registered again after a stop; onCreateView has registered it already for a new view.
+        fragmentManager!!.removeOnBackStackChangedListener(mOnBackStackChangedListener)
+        fragmentManager!!.addOnBackStackChangedListener(mOnBackStackChangedListener)
+    }
+
     override fun onStop() {
         super.onStop()
         fragmentManager!!.removeOnBackStackChangedListener(mOnBackStackChangedListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The drawer is the activity's, so the toggle made for this view leaves it with the view.
+        (activity as MainActivity).mDrawer.removeDrawerListener(drawerToggle)
     }
 
     override

@@ -3,7 +3,10 @@ package com.miviro.miviRoBussiness.fragments.reviewListFragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.ItemTouchHelper.LEFT
 import androidx.recyclerview.widget.ItemTouchHelper.RIGHT
@@ -15,8 +18,12 @@ import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.activities.ReviewReplyActivity
 import com.miviro.miviRoBussiness.activities.ReviewRequestActivity
+import com.miviro.miviRoBussiness.activities.SplashScreenActivity
 import com.miviro.miviRoBussiness.activities.WebBrowserActivity
 import com.miviro.miviRoBussiness.adapters.ReviewsAdapter
+import com.miviro.miviRoBussiness.fragments.MultipaneReviewsFragment
+import com.miviro.miviRoBussiness.fragments.openReview
+import com.miviro.miviRoBussiness.fragments.tapUp
 import com.miviro.miviRoBussiness.models.Review
 import com.miviro.miviRoBussiness.models.ReviewListState
 import com.miviro.miviRoBussiness.utilities.Utils
@@ -27,8 +34,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Date
+
+/** The classes whose drawer toggles listen to the activity's drawer. */
+internal fun MainActivity.drawerToggleOwners() = (DrawerLayout::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+    .get(mDrawer) as List<*>).filterIsInstance<ActionBarDrawerToggle>().map { it.javaClass.enclosingClass }
 
 class ReviewListFragmentTest : AppTest() {
     private val realm get() = Realm.getDefaultInstance()
@@ -169,5 +181,41 @@ class ReviewListFragmentTest : AppTest() {
         val web = nextStarted(main)
         assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
         assertEquals("http://127.0.0.1:8089/respond/google/5001", web.getStringExtra("URL"))
+    }
+
+    @Test
+    fun anErrorAnswerToARefreshStopsTheSpinnerAndTheRefreshIndicator() {
+        val main = startSignedIn()
+        val f = openList(main)
+        ApiServer.forgetTokens() // the stand-in now answers 401
+        f.swipeContainer.isRefreshing = true // as a pull does before it calls the listener
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(f.swipeContainer) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the indicators to stop") { f.spinner.visibility == View.GONE && !f.swipeContainer.isRefreshing }
+    }
+
+    @Test
+    fun aDetailAndBackLeaveOneDrawerToggle() {
+        val main = startSignedIn()
+        tapUp(openReview(main.supportFragmentManager, "5003").requireView().findViewById<Toolbar>(R.id.detail_toolbar))
+        waitFor("the list again") { (main.supportFragmentManager.findFragmentById(R.id.flContent) as? ReviewListFragment)?.view != null }
+        assertEquals(listOf(ReviewListFragmentBase::class.java), main.drawerToggleOwners())
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    fun onALargeScreenAFilterWithNoMatchesBeforeTheFirstPageShowsTheEmptyView() {
+        signIn()
+        val intent = nextStarted(launch(SplashScreenActivity::class.java).get(), "MainActivity")
+        val main: MainActivity
+        synchronized(ApiServer::class.java) { // the stand-in answers once the filter is applied
+            main = launch(MainActivity::class.java, intent).get()
+            // No rating of 3 on Google.
+            listOf(R.id.filter_rating_mid, 1).forEach { (main.filterDrawer.menu.findItem(it).actionView as AppCompatCheckBox).isChecked = true }
+            main.filterDrawer.findViewById<View>(R.id.filterDrawerButton).performClick()
+        }
+        val panes = main.supportFragmentManager.findFragmentById(R.id.flContent) as MultipaneReviewsFragment
+        val f = panes.childFragmentManager.findFragmentById(R.id.list_container) as ReviewListFragment
+        waitFor("the empty view") { f.mNoReviewsText.visibility == View.VISIBLE }
     }
 }
