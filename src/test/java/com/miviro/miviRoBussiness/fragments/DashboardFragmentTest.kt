@@ -21,8 +21,8 @@ import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.activities.LocationSearchActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
-import com.miviro.miviRoBussiness.adapters.DashboardAdapter
 import com.miviro.miviRoBussiness.activities.SplashScreenActivity
+import com.miviro.miviRoBussiness.adapters.DashboardAdapter
 import com.miviro.miviRoBussiness.models.AggregateRating
 import com.miviro.miviRoBussiness.models.ReviewForVolume
 import com.miviro.miviRoBussiness.models.UserCompanyInfo
