@@ -105,9 +105,11 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
         }
 
         private fun validateLocalData() {
-            Realm.getDefaultInstance().beginTransaction()
-            Realm.getDefaultInstance().where(ReviewForVolume::class.java).lessThan("timeReview", lastDay).findAll().deleteAllFromRealm()
-            Realm.getDefaultInstance().commitTransaction()
+            val realm = Realm.getDefaultInstance()
+            realm.beginTransaction()
+            realm.where(ReviewForVolume::class.java).lessThan("timeReview", lastDay).findAll().deleteAllFromRealm()
+            realm.commitTransaction()
+            realm.close()
         }
 
         /**
@@ -124,9 +126,11 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
                                 // and sets hasFinished, as onFailure does on network errors, so the
                                 // dashboard waiting on it stops waiting.
                                 if (reviewList != null){
-                                    Realm.getDefaultInstance().beginTransaction()
-                                    Realm.getDefaultInstance().copyToRealmOrUpdate(reviewList.reviews!!)
-                                    Realm.getDefaultInstance().commitTransaction()
+                                    val realm = Realm.getDefaultInstance()
+                                    realm.beginTransaction()
+                                    realm.copyToRealmOrUpdate(reviewList.reviews!!)
+                                    realm.commitTransaction()
+                                    realm.close()
                                     page += 1
                                     // The last review on the page is checked, so paging stops on
                                     // the first page that reaches past the cutoff.
@@ -144,9 +148,11 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
                         })
             } else {
                 // When the token has been reset to the default, all local Realm data is wiped.
-                Realm.getDefaultInstance().beginTransaction()
-                Realm.getDefaultInstance().deleteAll()
-                Realm.getDefaultInstance().commitTransaction()
+                val realm = Realm.getDefaultInstance()
+                realm.beginTransaction()
+                realm.deleteAll()
+                realm.commitTransaction()
+                realm.close()
             }
         }
     }
@@ -232,7 +238,8 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
         // Init MixPanel
         mixpanelAPI = MixpanelAPI.getInstance(this, Constants.MIX_PANEL_TOKEN);
         // With no stored User, the event is sent anonymously with "Logged In" set to false.
-        val user = Realm.getDefaultInstance().where(User::class.java).findFirst()
+        val realm = Realm.getDefaultInstance()
+        val user = realm.where(User::class.java).findFirst()
         try {
             val jsonObject = JSONObject()
             var loggedIn = false
@@ -247,6 +254,7 @@ class MiviRo : MultiDexApplication(), LifecycleObserver {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
+        realm.close()
 
     }
 

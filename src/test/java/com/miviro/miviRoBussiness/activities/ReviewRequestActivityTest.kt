@@ -41,6 +41,16 @@ class ReviewRequestActivityTest : AppTest() {
         return request to shadowOf(request).nextStartedActivityForResult.intent
     }
 
+    /** Signs in with one location stored and opens the request screen, which then chooses it. */
+    private fun openWithOneLocation(): ReviewRequestActivity {
+        signIn()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.copyToRealmOrUpdate(Location().apply { id = "103" })
+        realm.commitTransaction()
+        return launch(ReviewRequestActivity::class.java).get()
+    }
+
     @Test
     fun fetchesLocationsPicksOneThroughTheSearchAndSendsAnEmailRequest() {
         val (request, asked) = openAndAskForLocation()
@@ -61,12 +71,7 @@ class ReviewRequestActivityTest : AppTest() {
 
     @Test
     fun withOneLocationItIsChosenAndAPhoneNumberGoesBySmsWithTheType() {
-        signIn()
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-        realm.copyToRealmOrUpdate(Location().apply { id = "103" })
-        realm.commitTransaction()
-        val request = launch(ReviewRequestActivity::class.java).get()
+        val request = openWithOneLocation()
         assertEquals(View.GONE, request.v(R.id.choose_location).visibility)
 
         request.findViewById<EditText>(R.id.review_request_name).setText("Ben")
@@ -108,12 +113,7 @@ class ReviewRequestActivityTest : AppTest() {
 
     @Test
     fun aRequestTheServerRefusesIsReportedAndTheScreenStays() {
-        signIn()
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-        realm.copyToRealmOrUpdate(Location().apply { id = "103" })
-        realm.commitTransaction()
-        val request = launch(ReviewRequestActivity::class.java).get()
+        val request = openWithOneLocation()
         for ((n, recipient) in listOf("2125550199", "ann@example.com").withIndex()) { // a text with no name; an email once the session expired
             if (n == 1) ApiServer.forgetTokens()
             request.type(recipient)
