@@ -203,7 +203,7 @@ class ReviewsAdapter (
      * @param pos      the position to modify its selection state.
      */
     fun setSelected(selected: Boolean, pos: Int) {
-        if (pos < 0 || pos >= (data?.size ?: 0)) return
+        if (pos < 0 || pos >= itemCount) return
         // If the state is unchanged, this is a no-op, so neither the row nor the selection
         // listener is notified.
         if (selected == selectedPositions.contains(pos)) return
@@ -226,7 +226,7 @@ class ReviewsAdapter (
      * @param pos position to be (un)selected.
      */
     fun toggleSelected(pos: Int) {
-        if (pos < 0 || pos >= (data?.size ?: 0)) return
+        if (pos < 0 || pos >= itemCount) return
         // remove returns false when the position was absent, and that is the signal to select it
         // instead.
         if (!selectedPositions.remove(pos)) {
@@ -244,7 +244,7 @@ class ReviewsAdapter (
      * @param pos the position of the item to be selected.
      */
     fun extendSelectionTo(pos: Int) {
-        if (pos < 0 || pos >= (data?.size ?: 0)) return
+        if (pos < 0 || pos >= itemCount) return
         // Extending onto an already selected row deselects just that row and drops the anchor.
         if (selectedPositions.contains(pos)) {
             selectedPositions.remove(pos)
@@ -285,7 +285,7 @@ class ReviewsAdapter (
      * Select all items from the adapter data set.
      */
     fun selectAll() {
-        for (i in 0 until (data?.size ?: 0)) {
+        for (i in 0 until itemCount) {
             selectedPositions.add(i)
         }
         // Every row may change here, so the whole data set is rebound.

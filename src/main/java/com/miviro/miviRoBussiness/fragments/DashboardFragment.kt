@@ -147,6 +147,7 @@ class DashboardFragment : Fragment() {
         handler.removeCallbacksAndMessages(null)
         showProgress(false, null)
         for (call in calls) call.cancel()
+        calls.clear()
         fragmentManager!!.removeOnBackStackChangedListener(mOnBackStackChangedListener)
         (activity as MainActivity).mDrawer.removeDrawerListener(drawerToggle!!)
     }

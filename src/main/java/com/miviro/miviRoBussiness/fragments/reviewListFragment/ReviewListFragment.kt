@@ -45,6 +45,7 @@ import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
 
@@ -527,9 +528,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
 
             } else if (requestId == request) {
                 // An error status has no body: the indicators are cleared as on a failure.
-                spinner!!.visibility = View.GONE
-                scrollListener!!.setLoading(false)
-                swipeContainer!!.isRefreshing = false
+                onFailure(call, HttpException(response))
             }
         }
 
