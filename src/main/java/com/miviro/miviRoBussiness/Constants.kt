@@ -1,8 +1,8 @@
 package com.miviro.miviRoBussiness
 
 /**
- * Compile-time constants read by analytics and app setup; MIX_PANEL_TOKEN is passed as is to
- * MixpanelAPI.getInstance.
+ * Compile-time constants read by analytics, app setup and device registration; MIX_PANEL_TOKEN is
+ * passed as is to MixpanelAPI.getInstance.
  */
 object Constants {
     const val PACKAGE_NAME = "com.optimize.app"

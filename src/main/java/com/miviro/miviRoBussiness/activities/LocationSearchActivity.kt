@@ -156,7 +156,7 @@ class LocationSearchActivity : AppCompatActivity() {
 
         // Below API 21 the platform has no circular reveal, so the library version is used with
         // the same arguments.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             circularReveal = ViewAnimationUtils.createCircularReveal(
                     frameLayout, cx, 0, 0f, finalRadius)
         } else {
@@ -199,7 +199,7 @@ class LocationSearchActivity : AppCompatActivity() {
         // create the animation (the final radius is zero)
         val circularReveal: Animator
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             circularReveal = ViewAnimationUtils.createCircularReveal(
                     frameLayout, cx, 0, finalRadius, 0f)
         } else {

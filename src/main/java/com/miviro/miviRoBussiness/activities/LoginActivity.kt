@@ -3,6 +3,7 @@ package com.miviro.miviRoBussiness.activities
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -305,8 +306,7 @@ class LoginActivity : AppCompatActivity() {
         // an email made only of spaces still enables the button.
         if(mEmailEditText.text.toString().isNotEmpty() && mPasswordEditText.text.toString().isNotEmpty()){
             mLoginButton.isEnabled = true
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            mLoginButton.setTextColor(-1)
+            mLoginButton.setTextColor(Color.WHITE)
         }else{
             mLoginButton.isEnabled = false
             mLoginButton.setTextColor(ContextCompat.getColor(this, R.color.disabledLoginButton))

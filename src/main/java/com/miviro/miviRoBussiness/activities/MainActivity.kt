@@ -348,7 +348,7 @@ class MainActivity : AppCompatActivity(), ReviewListFragment.OnItemSelectedListe
 
             // Shared-element transitions need API 21. Below that, the detail fragment replaces the
             // list without animation, although shared elements are still registered.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 reviewDetailFragment.sharedElementEnterTransition = DetailsTransition()
                 reviewDetailFragment.enterTransition = Fade()
                 val manager = supportFragmentManager

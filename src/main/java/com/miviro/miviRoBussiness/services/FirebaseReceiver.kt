@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.miviro.miviRoBussiness.Constants
 import com.miviro.miviRoBussiness.R
 import com.miviro.miviRoBussiness.MiviRo
 import com.miviro.miviRoBussiness.models.FirebaseResponse
@@ -286,7 +287,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 NotificationCompat.Action.Builder(
                     R.drawable.ic_reply,
                     getString(R.string.reply_label),
-                    getBroadcastPendingIntent(notificationId, "action.REPLY_WATCH")
+                    getBroadcastPendingIntent(notificationId, NotificationActionReceiver.REPLY_WATCH)
                 )
                     .addRemoteInput(voiceReplyKeyWatch)
                     .extend(
@@ -308,15 +309,15 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 .setGroup(channelId)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(
-                    getBroadcastPendingIntent(notificationId, "action.CONTENT")
+                    getBroadcastPendingIntent(notificationId, NotificationActionReceiver.CONTENT)
                 )
                 .setSmallIcon(R.drawable.ic_notfication_logo)
-                .setDeleteIntent(getBroadcastPendingIntent(notificationId, "action.DISMISSED"))
+                .setDeleteIntent(getBroadcastPendingIntent(notificationId, NotificationActionReceiver.DISMISSED))
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
 
-            if(!"com.optimize.app".contains("optimize")) {
-                builder.addAction(R.drawable.ic_reply, "Reply", getBroadcastPendingIntent(notificationId, "action.REPLY"))
-                    .addAction(R.drawable.ic_share_white, "Share", getBroadcastPendingIntent(notificationId, "action.SHARE"))
+            if(!Constants.PACKAGE_NAME.contains("optimize")) {
+                builder.addAction(R.drawable.ic_reply, "Reply", getBroadcastPendingIntent(notificationId, NotificationActionReceiver.REPLY))
+                    .addAction(R.drawable.ic_share_white, "Share", getBroadcastPendingIntent(notificationId, NotificationActionReceiver.SHARE))
                 builder.extend(replyActionWatch)
             }
 
@@ -377,7 +378,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 )
             }
 
-            if("com.optimize.app".contains("optimize")) {
+            if(Constants.PACKAGE_NAME.contains("optimize")) {
                 builder.setLargeIcon(
                     BitmapFactory.decodeResource(
                         resources,
@@ -414,8 +415,8 @@ class FirebaseReceiver : FirebaseMessagingService() {
                     .setContentTitle("New reviews")
                     .setContentText("You have ${notifications.count()} new reviews")
                     .setGroup(channelId)
-                    .setDeleteIntent(getBroadcastPendingIntent(summaryID, "action.DISMISSED"))
-                    .setContentIntent(getBroadcastPendingIntent(summaryID, "action.CONTENT"))
+                    .setDeleteIntent(getBroadcastPendingIntent(summaryID, NotificationActionReceiver.DISMISSED))
+                    .setContentIntent(getBroadcastPendingIntent(summaryID, NotificationActionReceiver.CONTENT))
                     .setSmallIcon(R.drawable.ic_notfication_logo)
                     .extend(summaryPendingReplyWatchIntent)
                 // The sub text is only set on versions newer than M.

@@ -173,7 +173,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
 
     private fun getMessageText(intent: Intent): CharSequence? {
         val remoteInput = RemoteInput.getResultsFromIntent(intent)
-        return remoteInput?.getCharSequence("extra_voice_reply")
+        return remoteInput?.getCharSequence(FirebaseReceiver.EXTRA_VOICE_REPLY)
     }
 
     /**

@@ -97,7 +97,7 @@ object CallbackInteractionsHelper {
           }
 
           // Circular reveal animation on API levels above 21
-          if (Build.VERSION.SDK_INT > 21) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // get the center for the clipping circle
             val cx: Int = toVisible.left
             // The reveal circle starts at the left edge, halfway down the view's bottom

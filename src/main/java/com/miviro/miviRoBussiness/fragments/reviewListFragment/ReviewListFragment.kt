@@ -381,7 +381,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
     }
 
     fun setExitTransition() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             exitTransition = Fade()
     }
 

@@ -1,5 +1,6 @@
 package com.miviro.miviRoBussiness.network.user
 
+import com.miviro.miviRoBussiness.Constants
 import com.miviro.miviRoBussiness.models.AuthToken
 import com.miviro.miviRoBussiness.models.FirebaseResponse
 import com.miviro.miviRoBussiness.models.LocationList
@@ -93,15 +94,15 @@ interface UserApi {
      * The app_os value is fixed in the path; appName defaults to a constant unless the caller
      * overrides it.
      */
-    @POST("/api/user/register/app?app_os=android_firebase")
+    @POST("/api/user/register/app?app_os=${Constants.FIREBASE_NAME}")
     fun register(@Query("token") token: String,
                  @Query("device_token") deviceToken: String,
-                 @Query("app_name") appName: String = "com.optimize.app"): Call<FirebaseResponse>
+                 @Query("app_name") appName: String = Constants.PACKAGE_NAME): Call<FirebaseResponse>
 
-    @POST("/api/user/unregister/app?app_os=android_firebase")
+    @POST("/api/user/unregister/app?app_os=${Constants.FIREBASE_NAME}")
     fun unregister(@Query("token") token: String,
                    @Query("device_token") deviceToken: String,
-                   @Query("app_name") appName: String = "com.optimize.app"): Call<Response>
+                   @Query("app_name") appName: String = Constants.PACKAGE_NAME): Call<Response>
 
 
     companion object {
