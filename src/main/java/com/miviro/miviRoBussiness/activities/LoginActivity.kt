@@ -89,7 +89,7 @@ class LoginActivity : AppCompatActivity() {
                 realm.beginTransaction()
                 // The copy is written in its own transaction, on the Realm opened in onCreate and
                 // closed in onDestroy.
-                val info = realm.copyToRealm(response.body()!!)
+                realm.copyToRealm(response.body()!!)
                 realm.commitTransaction()
                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
                 startActivity(intent)

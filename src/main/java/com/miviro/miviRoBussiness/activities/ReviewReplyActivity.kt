@@ -105,12 +105,11 @@ class ReviewReplyActivity : AppCompatActivity() {
         notificationManager.cancel(FirebaseReceiver.notificationId(mReview?.timeReview!!))
         mProgressDialog = ProgressDialog(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = resources.getColor(R.color.grey_500)
         }
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(resources.getDrawable(R.drawable.ic_exit_compose))
         // The title names the reviewer only when a review was loaded; otherwise it is left blank.
@@ -130,11 +129,11 @@ class ReviewReplyActivity : AppCompatActivity() {
     }
 
     private fun setupViews(review: Review) {
-        val requestCreator = Picasso.get()
+        Picasso.get()
             .load(review.imageReviewer).placeholder(R.drawable.placeholder)
             .transform(CircleTransform())
             .resize(48, 48)
-        requestCreator.into(mReviewerImage)
+            .into(mReviewerImage)
         mReviewerName.text = review.nameReviewer
         mReviewBodyText.text = review.reviewBody
         mReviewRatingBar.progress = review.rating

@@ -92,7 +92,6 @@ class ReviewRequestActivity : AppCompatActivity() {
         locationResults = realm!!.where(Location::class.java).findAll()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = this.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.grey_500)
@@ -211,7 +210,7 @@ class ReviewRequestActivity : AppCompatActivity() {
             // opens the location search.
             chooseLocation.keyListener = null
             chooseLocation.setOnClickListener {
-                val intent = android.content.Intent(baseContext, LocationSearchActivity::class.java)
+                val intent = Intent(baseContext, LocationSearchActivity::class.java)
                 intent.putExtra("isDashboard", false)
                 startActivityForResult(intent, LOCATION_SEARCH_RESULT)
             }

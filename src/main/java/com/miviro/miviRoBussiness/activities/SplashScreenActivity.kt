@@ -120,7 +120,7 @@ class SplashScreenActivity : Activity() {
             if (response.isSuccessful && response.body() != null) {
 
                 realm!!.beginTransaction()
-                val companyInfo = realm!!.copyToRealm(response.body()!!)
+                realm!!.copyToRealm(response.body()!!)
                 realm!!.commitTransaction()
 
                 val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)

@@ -28,7 +28,6 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.IValueFormatter
 import com.github.mikephil.charting.highlight.Highlight
-import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.ColorTemplate
@@ -188,15 +187,15 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
         // Each holder type reads its own adapter field, so a setter followed by
         // notifyDataSetChanged refreshes only what that card shows.
         if (holder is OverallStatsCard) {
-            (holder as OverallStatsCard).bind(mOverallRating)
+            holder.bind(mOverallRating)
         } else if (holder is PlatformStatsCard) {
-            (holder as PlatformStatsCard).bind(mContext, mData)
+            holder.bind(mContext, mData)
         } else if (holder is TopReviewSourceStatsCard) {
-            (holder as TopReviewSourceStatsCard).bind(mSourceStats)
+            holder.bind(mSourceStats)
         } else if (holder is ReviewSentimentStatsCard) {
-            (holder as ReviewSentimentStatsCard).bind(mSentimentStat)
+            holder.bind(mSentimentStat)
         } else if (holder is VolumeSourceCard) {
-            (holder as VolumeSourceCard).bind()
+            holder.bind()
         }
     }
 
@@ -352,7 +351,7 @@ class DashboardAdapter(private val mContext: Context, private var mOverallRating
 
             // Set after setData and the legend setup so the custom renderer draws this chart's
             // data.
-            chart.renderer = MyLineLegendRenderer(chart as LineDataProvider, chart.animator, chart.viewPortHandler)
+            chart.renderer = MyLineLegendRenderer(chart, chart.animator, chart.viewPortHandler)
         }
 
         /**

@@ -54,7 +54,6 @@ class PlatformListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = data
         val p = data!![position]
         // The last site whose label matches the profile's site name supplies the icon
         val realm = Realm.getDefaultInstance()

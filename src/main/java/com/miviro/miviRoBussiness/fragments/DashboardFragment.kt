@@ -126,7 +126,7 @@ class DashboardFragment : Fragment() {
     internal fun showProgress(show: Boolean, message: String?) {
 
         if (message != null) {
-            mProgressDialog.setMessage(message ?: "")
+            mProgressDialog.setMessage(message)
         }
         if (show) {
             mProgressDialog.show()
@@ -233,8 +233,7 @@ class DashboardFragment : Fragment() {
             anim.start()
         }
 
-        val mDrawer1 = (activity as MainActivity).mDrawer
-        mDrawer1.addDrawerListener(drawerToggle!!)
+        mDrawer.addDrawerListener(drawerToggle!!)
 
         swipeContainer = view.findViewById(R.id.swipeContainer)
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -377,8 +376,6 @@ class DashboardFragment : Fragment() {
             // a rating with an averageRating or the comparator throws.
             Collections.sort(profiles, Collections.reverseOrder<Profile> { profile1, profile2 -> profile1.rating!!.averageRating!!.compareTo(profile2.rating!!.averageRating!!) })
             realm.commitTransaction()
-            val entries = entries
-
             fillInData(overallRating, profiles, sourcesStats, sentimentStat, entries)
 
         }
@@ -399,8 +396,6 @@ class DashboardFragment : Fragment() {
             // profiles.
             Collections.sort(profiles, Collections.reverseOrder<Profile> { profile1, profile2 -> profile1.rating!!.averageRating!!.compareTo(profile2.rating!!.averageRating!!) })
             realm.commitTransaction()
-            val entries = entries
-
             fillInData(overallRating, profiles, sourcesStats, sentimentStat, entries)
 
         }

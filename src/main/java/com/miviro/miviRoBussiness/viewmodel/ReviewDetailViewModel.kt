@@ -115,7 +115,7 @@ class ReviewDetailViewModel(private val mContext: Context, private val mReview: 
                             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             // timeReview is read as epoch milliseconds; for example 0 formats as
                             // "1970-01-01" in the default time zone.
-                            val dateString = sdf.format(Date(mReview.timeReview.toLong()))
+                            val dateString = sdf.format(Date(mReview.timeReview))
                             val messageBody = "\n\n" + mReview.nameLocation + "\n" +
                                     mReview.rating + " / 5\n" +
                                     mReview.reviewBody + "\n" +
@@ -167,7 +167,7 @@ class ReviewDetailViewModel(private val mContext: Context, private val mReview: 
          * missing ones come in as null or 0.
          */
         @JvmStatic
-        @BindingAdapter(value = *arrayOf("avatarImageUrl", "namePlatform", "reviewRating"), requireAll = false)
+        @BindingAdapter(value = ["avatarImageUrl", "namePlatform", "reviewRating"], requireAll = false)
         fun loadAvatarImage(imageView: ImageView, avatarImageUrl: String?,
                             namePlatform: String?, reviewRating: Int) {
             // With a null platform name no image is loaded, and the view keeps whatever it last

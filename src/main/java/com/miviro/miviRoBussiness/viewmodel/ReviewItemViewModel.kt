@@ -204,7 +204,7 @@ class ReviewItemViewModel(private val mContext: Context,
          * arrives as null, and then nothing is loaded into the view.
          */
         @JvmStatic
-        @BindingAdapter(value = *arrayOf("avatarImageUrl", "namePlatform", "reviewRating"), requireAll = false)
+        @BindingAdapter(value = ["avatarImageUrl", "namePlatform", "reviewRating"], requireAll = false)
         fun loadAvatarImage(imageView: ImageView, avatarImageUrl: String?, namePlatform: String?, reviewRating: Int) {
             if (namePlatform != null) {
                 if (namePlatform.equals("miviro", ignoreCase = true)) {

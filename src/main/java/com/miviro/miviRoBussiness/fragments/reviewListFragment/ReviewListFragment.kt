@@ -1,7 +1,6 @@
 package com.miviro.miviRoBussiness.fragments.reviewListFragment
 
 import android.animation.ObjectAnimator
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -437,7 +436,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
         // The fall-down layout animation runs only once; later calls just refresh the adapter.
         if (!isAnimating) {
             isAnimating = true
-            val controller = AnimationUtils.loadLayoutAnimation(activity as Context?, R.anim.layout_animation_fall_down)
+            val controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_fall_down)
             list!!.layoutAnimation = controller
             adapter!!.notifyDataSetChanged()
             list!!.scheduleLayoutAnimation()
