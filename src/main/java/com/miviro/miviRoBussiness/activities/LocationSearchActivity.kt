@@ -118,7 +118,7 @@ class LocationSearchActivity : AppCompatActivity() {
     }
 
     @OnClick(R.id.clear_search_button)
-    internal fun clearSearchClock() {
+    internal fun clearSearchClick() {
         // A first tap clears the text; a tap on an empty field closes the search.
         if (mSearchEditText.text.toString().isNotEmpty())
             mSearchEditText.setText("")

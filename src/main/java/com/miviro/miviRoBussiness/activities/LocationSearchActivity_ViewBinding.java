@@ -38,13 +38,13 @@ public final class LocationSearchActivity_ViewBinding implements Unbinder {
         });
         target.mSearchEditText = Utils.findRequiredViewAsType(source, R.id.location_search_edit_text,
                 "field 'mSearchEditText'", EditText.class);
-        view = Utils.findRequiredView(source, R.id.clear_search_button, "field 'mClearSearch' and method 'clearSearchClock'");
+        view = Utils.findRequiredView(source, R.id.clear_search_button, "field 'mClearSearch' and method 'clearSearchClick'");
         target.mClearSearch = Utils.castView(view, R.id.clear_search_button, "field 'mClearSearch'", ImageView.class);
         viewClearSearch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.clearSearchClock$miviRoBussiness();
+                target.clearSearchClick$miviRoBussiness();
             }
         });
         target.mResultsList = Utils.findRequiredViewAsType(source, R.id.search_results_recycler_view,

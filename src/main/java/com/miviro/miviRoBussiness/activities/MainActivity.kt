@@ -183,11 +183,11 @@ class MainActivity : AppCompatActivity(), ReviewListFragment.OnItemSelectedListe
                     }
                     R.id.nav_sign_out -> {
                         trackSignOut()
-                        val tokenz = Utils.getToken(baseContext)
+                        val token = Utils.getToken(baseContext)
                         // The server token is read before forgetToken clears it, so the unregister
                         // call still carries valid credentials. The request is queued
                         // asynchronously and its result only logs or tracks.
-                        userApiManager.unregister(tokenz, Utils.getGCMToken(baseContext)).enqueue(LogoutCallback())
+                        userApiManager.unregister(token, Utils.getGCMToken(baseContext)).enqueue(LogoutCallback())
                         Utils.forgetToken(baseContext)
                         // Wiping the whole local database removes the cached user and reviews, so
                         // the next account starts empty.
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), ReviewListFragment.OnItemSelectedListe
                         val auth =  FeedbackAuth(api_key,api_secret,location_id,user?.firstName + " " + user?.lastName,user?.email  )
 
 
-                        val gfd = FeedbackDialog()
+                        val feedbackDialog = FeedbackDialog()
 
                         val config = FeedbackConfiguration(auth)
                         config.setTitle("Could you please rate your experience with us at MiviRo?")
@@ -228,11 +228,11 @@ class MainActivity : AppCompatActivity(), ReviewListFragment.OnItemSelectedListe
                         config.setNegativeColor(Color.GRAY)
                         config.setPositiveColor(Color.parseColor("#077FAD"))
                         config.setButtonNoText("No")
-                        gfd.setConfiguration(config)
+                        feedbackDialog.setConfiguration(config)
 
                         // This uses the framework fragment manager, not the support one, because
                         // the dialog comes from the feedback library.
-                        gfd.show(fragmentManager, "FeedbackDialog")
+                        feedbackDialog.show(fragmentManager, "FeedbackDialog")
 
                     }
 

@@ -54,7 +54,7 @@ class PlatformListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val p = data!![position]
+        val profile = data!![position]
         // The last site whose label matches the profile's site name supplies the icon
         val realm = Realm.getDefaultInstance()
         val iconURL = realm.where(UserCompanyInfo::class.java)
@@ -63,7 +63,7 @@ class PlatformListAdapter(
                 // Labels and site names are compared lower-cased in US locale; a null label or
                 // site name throws here.
                 it.sites.filter { sites ->
-                    sites.label!!.lowercase(Locale.US) == p.siteName!!.lowercase(
+                    sites.label!!.lowercase(Locale.US) == profile.siteName!!.lowercase(
                         Locale.US
                     )
                 }.map { sites -> sites.icon!! }.lastOrNull()
@@ -71,15 +71,15 @@ class PlatformListAdapter(
         realm.close()
         // A null URL when no site matches makes Picasso show the placeholder instead.
         Picasso.get().load(iconURL).placeholder(R.drawable.icon_miviro).resize(48, 48).into(holder.platformIcon!!)
-        holder.platformNameText!!.text = p.siteName
+        holder.platformNameText!!.text = profile.siteName
         holder.platformReviewInfoText!!.text = String.format(
             mContext.resources.getString(R.string.platform_info_string),
-            if ("0.00" == p.rating!!.historicalAverage) String.format(
+            if ("0.00" == profile.rating!!.historicalAverage) String.format(
                 Locale.US,
                 "%.2f",
-                p.rating!!.averageRating
-            ) else p.rating!!.historicalAverage,
-            formatter.format(p.rating!!.reviewCount)
+                profile.rating!!.averageRating
+            ) else profile.rating!!.historicalAverage,
+            formatter.format(profile.rating!!.reviewCount)
         )
     }
 

@@ -88,26 +88,26 @@ class LocationListDeserializer: JsonDeserializer<LocationList>() {
         revRating.reviewCount = aggregateData.get("overall_stats").get("reviews").asInt()
         aggregateRating.overallRating = revRating
         val sites = RealmList<Profile>()
-        var counterFake = 0
+        var count = 0
         aggregateData.get("overall_site_stats").fields().forEachRemaining {
-            // Sites with no reviews are left out of the aggregate profiles while counterFake still
+            // Sites with no reviews are left out of the aggregate profiles while count still
             // counts them.
             if (it.value.get("reviews").asInt() != 0) {
                 val aggregateProfile = Profile()
                 // Aggregate profile ids use the fixed prefix "aggregate" so they differ from
                 // per-location ids that start with a location id.
-                aggregateProfile.id = "aggregate$counterFake"
+                aggregateProfile.id = "aggregate$count"
                 aggregateProfile.siteName = it.key
-                val rat = Rating()
-                rat.reviewCount = it.value.get("reviews").asInt()
-                rat.averageRating = it.value.get("rating").asDouble()
+                val rating = Rating()
+                rating.reviewCount = it.value.get("reviews").asInt()
+                rating.averageRating = it.value.get("rating").asDouble()
                 // Here the text value comes from "historical_average", not from "rating" as in the
                 // other ratings.
-                rat.historicalAverage =  String.format(Locale.US, "%.2f", it.value.get("historical_average").asDouble())
-                aggregateProfile.rating = rat
+                rating.historicalAverage =  String.format(Locale.US, "%.2f", it.value.get("historical_average").asDouble())
+                aggregateProfile.rating = rating
                 sites.add(aggregateProfile)
             }
-            counterFake++
+            count++
         }
         // The aggregate always gets id 1, so each parse produces the same single aggregate record.
         aggregateRating.id = 1

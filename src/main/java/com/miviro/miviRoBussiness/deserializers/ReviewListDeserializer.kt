@@ -63,10 +63,10 @@ class ReviewListDeserializer: JsonDeserializer<ReviewList>() {
         reviewList.totalPages = metaNode.get("total_pages").asInt()
         val dataNode = node.get("data")
         val reviews = ArrayList<Review>()
-        for (reviewIterator in dataNode) {
+        for (reviewNode in dataNode) {
             val review = Review()
-            review.idReview = reviewIterator.get("id").asText()
-            val attributes = reviewIterator.get("attributes")
+            review.idReview = reviewNode.get("id").asText()
+            val attributes = reviewNode.get("attributes")
             review.reviewBody = attributes.get("review").asText()
             review.nameReviewer = attributes.get("reviewer").asText()
             review.rating = attributes.get("rating").asInt()
@@ -78,29 +78,29 @@ class ReviewListDeserializer: JsonDeserializer<ReviewList>() {
             // Date and time arrive in separate fields and are joined into one millisecond
             // timestamp.
             review.timeReview = Utils.getTimeInMillis(date,hours)
-            val relationships = reviewIterator.get("relationships")
-            val locationsId = relationships.get("location").get("data").get("id").asText()
+            val relationships = reviewNode.get("relationships")
+            val locationId = relationships.get("location").get("data").get("id").asText()
             val profileId = relationships.get("profile").get("data").get("id").asText()
             val images = RealmList<Image>()
-            for (index in attributes.get("images")) {
-                val thumb = index.get("thumb").asText()
-                val large = index.get("large").asText()
+            for (imageNode in attributes.get("images")) {
+                val thumb = imageNode.get("thumb").asText()
+                val large = imageNode.get("large").asText()
                 images.add(Image(thumb,large))
             }
             review.images = images
             review.published = attributes.get("published").asBoolean()
             review.publishable = attributes.get("publishable").asBoolean()
-            var idResponseVariable: String
+            var idResponse: String
             // Only a response object is read; false, null or a missing key leave no response.
             if (attributes.path("response").isObject) {
                 val response = Response()
-                idResponseVariable = attributes.get("response").get("id").asText()
+                idResponse = attributes.get("response").get("id").asText()
                 // An id of "0" is swapped for a random UUID so responses without a server id still
                 // get distinct ids.
-                if (idResponseVariable == "0") {
-                    idResponseVariable = UUID.randomUUID().toString()
+                if (idResponse == "0") {
+                    idResponse = UUID.randomUUID().toString()
                 }
-                response.idResponse = idResponseVariable
+                response.idResponse = idResponse
                 response.response = attributes.get("response").get("response").asText()
                 response.status = attributes.get("response").get("status").asText()
                 response.user = attributes.get("response").get("user").asText()
@@ -108,7 +108,7 @@ class ReviewListDeserializer: JsonDeserializer<ReviewList>() {
             }
             for (location in locations) {
                 // Ids are matched ignoring case and the loop stops at the first match.
-                if (locationsId.equals(location.id!!,true)) {
+                if (locationId.equals(location.id!!,true)) {
                     review.nameLocation = location.name
                     review.placeLocation = "${location.city}, ${location.state}"
                     break

@@ -56,21 +56,21 @@ class ReviewListForVolumeDeserializer: JsonDeserializer<ReviewListForVolume>() {
         reviewListForVolume.totalPages = metaNode.get("total_pages").asInt()
         val dataNode = node.get("data")
         val reviewsForVolume = ArrayList<ReviewForVolume>()
-        for (reviewIterator in dataNode) {
+        for (reviewNode in dataNode) {
             val review = ReviewForVolume()
-            review.idReview = reviewIterator.get("id").asText()
-            val attributes = reviewIterator.get("attributes")
+            review.idReview = reviewNode.get("id").asText()
+            val attributes = reviewNode.get("attributes")
             review.rating = attributes.get("rating").asInt()
             val date = attributes.get("review_date").asText()
             val hours = attributes.get("review_time").asText()
             // Date and time fields are joined into one timestamp in milliseconds.
             review.timeReview = Utils.getTimeInMillis(date,hours)
-            val relationships = reviewIterator.get("relationships")
-            val locationsId = relationships.get("location").get("data").get("id").asText()
+            val relationships = reviewNode.get("relationships")
+            val locationId = relationships.get("location").get("data").get("id").asText()
             // The id is stored only when it matches a location listed in "included"; otherwise
             // locationId stays unset.
             for (location in locations) {
-                if (locationsId.equals(location.id!!,true)) {
+                if (locationId.equals(location.id!!,true)) {
                     review.locationId = location.id
                     break
                 }

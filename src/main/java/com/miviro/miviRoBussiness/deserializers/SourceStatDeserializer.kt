@@ -18,11 +18,11 @@ class SourceStatDeserializer: JsonDeserializer<SourceStatList>() {
         val node : JsonNode = p.readValueAsTree<JsonNode>()
         val sourceList = SourceStatList()
         val sources = ArrayList<SourceStat>()
-        for (iterator in node) {
-            val label  = iterator.get("name").asText()
+        for (sourceNode in node) {
+            val label  = sourceNode.get("name").asText()
             // The "num" value is kept as percentage as is, with no scaling or check that the
             // values sum to 100.
-            val percentage = iterator.get("num").asInt()
+            val percentage = sourceNode.get("num").asInt()
             val sourceObject = SourceStat()
             sourceObject.label = label
             sourceObject.percentage = percentage

@@ -173,17 +173,17 @@ class DashboardFragment : Fragment() {
                     // pops.
                     val anim = ObjectAnimator.ofFloat(mDrawerArrow, "progress", 1.0f, 0.0f)
                     anim.addListener(object : Animator.AnimatorListener{
-                        override fun onAnimationRepeat(p0: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator?) {
                         }
 
-                        override fun onAnimationEnd(p0: Animator?) {
+                        override fun onAnimationEnd(animation: Animator?) {
                             activity!!.onBackPressed()
                         }
 
-                        override fun onAnimationCancel(p0: Animator?) {
+                        override fun onAnimationCancel(animation: Animator?) {
                         }
 
-                        override fun onAnimationStart(p0: Animator?) {
+                        override fun onAnimationStart(animation: Animator?) {
                         }
 
                     })
@@ -215,17 +215,17 @@ class DashboardFragment : Fragment() {
         drawerToggle!!.toolbarNavigationClickListener = View.OnClickListener{
             val anim = ObjectAnimator.ofFloat(mDrawerArrow, "progress", 1.0f, 0.0f)
             anim.addListener(object : Animator.AnimatorListener{
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     activity!!.onBackPressed()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
 
             })

@@ -51,13 +51,13 @@ class MultipaneReviewsFragment : Fragment(), ReviewListFragment.OnItemSelectedLi
      */
     override fun onReviewItemSelected(reviewId: String, binding: ReviewListItemBinding) {
 
-        val df = ReviewDetailFragment()
-        val b = Bundle()
-        b.putString("idReview", reviewId)
-        df.arguments =b
+        val reviewDetailFragment = ReviewDetailFragment()
+        val args = Bundle()
+        args.putString("idReview", reviewId)
+        reviewDetailFragment.arguments =args
 
         childFragmentManager.beginTransaction()
-            .replace(R.id.details_container, df, "review_detail_frag")
+            .replace(R.id.details_container, reviewDetailFragment, "review_detail_frag")
             .commit()
     }
 }

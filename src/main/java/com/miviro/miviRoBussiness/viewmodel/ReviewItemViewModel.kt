@@ -144,10 +144,10 @@ class ReviewItemViewModel(private val mContext: Context,
                             email = mReview!!.urlResponse!!.substring(email.indexOf("mailto:") + 7)
                         }
 
-                        val i = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
-                        i.type = "message/rfc822"
-                        i.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
-                        i.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.subject_for_email_non_third_review))
+                        val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
+                        emailIntent.type = "message/rfc822"
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.subject_for_email_non_third_review))
 
                         // Locale.US keeps the date text, for example "2021-03-05", independent of
                         // the device locale.
@@ -160,10 +160,10 @@ class ReviewItemViewModel(private val mContext: Context,
                                 + mReview!!.reviewBody + "\n"
                                 + format.format(Date(mReview!!.timeReview)))
 
-                        i.putExtra(Intent.EXTRA_TEXT, text)
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, text)
                         // The chooser lets the user pick a mail app. If no activity can handle the
                         // intent, the error is only logged and nothing is shown.
-                        mContext.startActivity(Intent.createChooser(i, mContext.getString(R.string.chooser_tittle)))
+                        mContext.startActivity(Intent.createChooser(emailIntent, mContext.getString(R.string.chooser_tittle)))
                     } catch (ex: ActivityNotFoundException) {
                         Log.e("MiviRo_business", "No Activity found for send service")
                     }

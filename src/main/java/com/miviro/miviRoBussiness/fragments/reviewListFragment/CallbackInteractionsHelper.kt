@@ -113,7 +113,7 @@ object CallbackInteractionsHelper {
             anim.setDuration(600)
 
             anim.addListener(object : Animator.AnimatorListener {
-              override fun onAnimationStart(p0: Animator?) {
+              override fun onAnimationStart(animation: Animator?) {
                 // Visibility is swapped at animation start so the newly shown container grows out
                 // of the reveal circle.
                 adapter.notifyItemChanged(viewHolder.getAdapterPosition())
@@ -121,13 +121,13 @@ object CallbackInteractionsHelper {
                 toInvisible.setVisibility(View.INVISIBLE)
               }
 
-              override fun onAnimationEnd(p0: Animator?) {
+              override fun onAnimationEnd(animation: Animator?) {
               }
 
-              override fun onAnimationCancel(p0: Animator?) {
+              override fun onAnimationCancel(animation: Animator?) {
               }
 
-              override fun onAnimationRepeat(p0: Animator?) {
+              override fun onAnimationRepeat(animation: Animator?) {
               }
             })
 

@@ -55,7 +55,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
     private var navigationView: NavigationView? = null
     private var shouldReturnToStart: Boolean = false
     private var firstTime: Boolean = true
-    private val listOfCheckCompat = ArrayList<MenuItem>()
+    private val siteMenuItems = ArrayList<MenuItem>()
 
     override fun getFilteredResults(filterDrawer: NavigationView): RealmResults<Review> {
         return CallbackInteractionsHelper.getReviews(filterDrawer, realm.where(Review::class.java))
@@ -63,7 +63,7 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
 
     override fun setupFilterDrawerContent(filterDrawer: NavigationView) {
         navigationView = filterDrawer
-        listOfCheckCompat.clear()
+        siteMenuItems.clear()
         val filterButton = filterDrawer.rootView.findViewById<AppCompatButton>(R.id.filterDrawerButton)
         // The first four menu items are assumed to hold checkboxes as action views: ratings 4-5,
         // rating 3, ratings 1-2 and "no response"; the cast throws if any lacks one.
@@ -88,10 +88,10 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                 // After the removal above this check always passes, so the else branch never runs
                 // and firstTime stays true.
                 if (filterDrawer.menu.findItem(site.id!!) == null) {
-                    val option1 = filterDrawer.menu.add(0, site.id!!, 0, site.label)
+                    val siteItem = filterDrawer.menu.add(0, site.id!!, 0, site.label)
                             .setActionView(R.layout.filter_google_check)
-                    listOfCheckCompat.add(option1)
-                    val withCheck = option1.actionView as AppCompatCheckBox
+                    siteMenuItems.add(siteItem)
+                    val withCheck = siteItem.actionView as AppCompatCheckBox
 
                     withCheck.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -122,11 +122,11 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
                 // Tapping a row anywhere toggles its checkbox, which in turn fires that checkbox's
                 // change listener; rows without an action view only close nothing and are
                 // consumed.
-                val menuItem2 = filterDrawer.menu.findItem(menuItem.itemId)
-                val checkcomp = menuItem2.actionView
-                if (checkcomp != null) {
-                    checkcomp as AppCompatCheckBox
-                    checkcomp.isChecked = !checkcomp.isChecked
+                val item = filterDrawer.menu.findItem(menuItem.itemId)
+                val checkBox = item.actionView
+                if (checkBox != null) {
+                    checkBox as AppCompatCheckBox
+                    checkBox.isChecked = !checkBox.isChecked
                 }
 
                 return true
@@ -336,11 +336,11 @@ class ReviewListFragment : ReviewListFragmentBase(ArrayList()) {
 
         // Items created in setupFilterDrawerContent are unchecked both on the checkbox and on the
         // menu item itself.
-        for (googleMenuItem in listOfCheckCompat) {
-            val menuItem2 = navigationView.menu.findItem(googleMenuItem.itemId)
-            val withCheckg = menuItem2.actionView as AppCompatCheckBox
-            withCheckg.isChecked = false
-            googleMenuItem.isChecked = false
+        for (siteMenuItem in siteMenuItems) {
+            val menuItem = navigationView.menu.findItem(siteMenuItem.itemId)
+            val siteCheck = menuItem.actionView as AppCompatCheckBox
+            siteCheck.isChecked = false
+            siteMenuItem.isChecked = false
         }
 
         swipeContainer!!.isEnabled = true

@@ -513,8 +513,8 @@ abstract class ReviewListFragmentBase(val listOfFilters: ArrayList<String>): Fra
         realm.close()
     }
 
-    override fun onActivityCreated(savedInstaceState: Bundle?) {
-        super.onActivityCreated(savedInstaceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The toggle is created in onCreateView, which runs before this callback, so it is
         // initialised here.
         drawerToggle.syncState()
