@@ -135,6 +135,7 @@ class DashboardFragmentTest : AppTest() {
             realm.commitTransaction()
         }
         val dashboard = main.supportFragmentManager.findFragmentById(R.id.flContent) as DashboardFragment
+        waitFor("the volume card") { settle(); runCatching { dashboard.volumeSets() }.isSuccess } // the cards come with the figures
         val (negative, neutral, positive) = dashboard.volumeSets()
         assertEquals(mapOf(-30 to 1, -2 to 2, -1 to 3), negative.nonZeroDays())
         assertEquals(mapOf(-2 to 2, -1 to 2), positive.nonZeroDays())
