@@ -74,7 +74,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             .create(UserApi::class.java)
         realm = Realm.getDefaultInstance()
 
-        android.util.Log.d("GCMReceived", "service onCreate")
+        Log.d("GCMReceived", "service onCreate")
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -321,7 +321,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 builder.extend(replyActionWatch)
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 builder.setColor(ContextCompat.getColor(this,R.color.app_color))
             }
 
@@ -420,7 +420,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
                     .setSmallIcon(R.drawable.ic_notfication_logo)
                     .extend(summaryPendingReplyWatchIntent)
                 // The sub text is only set on versions newer than M.
-                if (android.os.Build.VERSION.SDK_INT >android.os.Build.VERSION_CODES.M)
+                if (Build.VERSION.SDK_INT >Build.VERSION_CODES.M)
                 {
                     notificationBuilder.setSubText("You have ${notifications.count()} new reviews")
                 }
