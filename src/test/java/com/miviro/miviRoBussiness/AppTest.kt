@@ -9,8 +9,10 @@ import apistub.ApiServer
 import com.miviro.miviRoBussiness.activities.LoginActivity
 import com.miviro.miviRoBussiness.activities.MainActivity
 import com.miviro.miviRoBussiness.activities.SplashScreenActivity
+import com.miviro.miviRoBussiness.models.User
 import com.miviro.miviRoBussiness.utilities.Utils
 import com.squareup.picasso.PicassoProvider
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -70,6 +72,8 @@ abstract class AppTest {
         val splash = launch(SplashScreenActivity::class.java).get()
         val intent = nextStarted(splash, "MainActivity")
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        // The splash opens MainActivity on the company answer; the user answer, which the list reads once, may come later.
+        waitFor("the user") { !Realm.getDefaultInstance().where(User::class.java).findAll().isEmpty() }
         return launch(MainActivity::class.java, intent).get()
     }
 }
