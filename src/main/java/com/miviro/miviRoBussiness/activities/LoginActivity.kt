@@ -41,6 +41,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -95,7 +96,7 @@ class LoginActivity : AppCompatActivity() {
                 startActivity(intent)
                 finish()
             } else
-                Toast.makeText(this@LoginActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
+                onFailure(call, HttpException(response))
         }
 
         override fun onFailure(call: Call<UserCompanyInfo>, t: Throwable) {

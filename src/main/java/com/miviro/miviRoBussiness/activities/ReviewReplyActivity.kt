@@ -40,6 +40,7 @@ import io.realm.Realm
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 class ReviewReplyActivity : AppCompatActivity() {
     private lateinit var mProgressDialog: ProgressDialog
@@ -310,10 +311,11 @@ class ReviewReplyActivity : AppCompatActivity() {
          * success message and closes the screen; an error status keeps it open with the reply.
          */
         override fun onResponse(call: Call<Response>, response: retrofit2.Response<Response>) {
+            if (!response.isSuccessful) return onFailure(call, HttpException(response))
             showProgress(false, null)
-            Toast.makeText(baseContext, if (response.isSuccessful) R.string.reply_successfully_sent else R.string.review_reply_failed,
+            Toast.makeText(baseContext, R.string.reply_successfully_sent,
                 Toast.LENGTH_SHORT).show();
-            if (response.isSuccessful) finish()
+            finish()
         }
 
     }

@@ -40,6 +40,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -348,13 +349,14 @@ class ReviewRequestActivity : AppCompatActivity() {
          * or a transport failure shows the failure toast.
          */
         override fun onResponse(call: Call<TextResponse>, response: Response<TextResponse>) {
+            if (!response.isSuccessful) return onFailure(call, HttpException(response))
             showProgress(false, null)
             Toast.makeText(
                 baseContext,
-                if (response.isSuccessful) R.string.request_successfully_sent else R.string.review_request_failed,
+                R.string.request_successfully_sent,
                 Toast.LENGTH_SHORT
             ).show()
-            if (response.isSuccessful) finish()
+            finish()
         }
 
         override fun onFailure(call: Call<TextResponse>, t: Throwable) {
@@ -370,13 +372,14 @@ class ReviewRequestActivity : AppCompatActivity() {
             call: Call<com.miviro.miviRoBussiness.models.Response>,
             response: Response<com.miviro.miviRoBussiness.models.Response>
         ) {
+            if (!response.isSuccessful) return onFailure(call, HttpException(response))
             showProgress(false, null)
             Toast.makeText(
                 baseContext,
-                if (response.isSuccessful) R.string.request_successfully_sent else R.string.review_request_failed,
+                R.string.request_successfully_sent,
                 Toast.LENGTH_SHORT
             ).show()
-            if (response.isSuccessful) finish()
+            finish()
         }
 
         override fun onFailure(call: Call<com.miviro.miviRoBussiness.models.Response>, t: Throwable) {

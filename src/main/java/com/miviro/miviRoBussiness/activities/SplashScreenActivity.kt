@@ -21,6 +21,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SplashScreenActivity : Activity() {
@@ -127,8 +128,7 @@ class SplashScreenActivity : Activity() {
                 startActivity(intent)
                 finish()
             } else {
-                Toast.makeText(this@SplashScreenActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
-                finish()
+                onFailure(call, HttpException(response))
             }
         }
     }

@@ -34,6 +34,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -334,8 +335,7 @@ class SubmitFeedbackActivity : Activity(), LocationListener {
                     .show()
                 finish()
             } else {
-                showProgress(false, null)
-                Toast.makeText(this@SubmitFeedbackActivity, "An error occurred.", Toast.LENGTH_SHORT).show()
+                onFailure(call, HttpException(response))
             }
         }
     }
